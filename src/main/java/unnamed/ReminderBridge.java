@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.UserManager;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.accessibility.AccessibilityNodeInfo;
 
 import androidx.work.WorkerParameters;
@@ -52,8 +53,8 @@ import org.json.JSONTokener;
 public class ReminderBridge implements
 	n7,
 	MessageCodec2,
-	ChannelHandler2,
-	z2 {
+	MethodCallHandler,
+	MessageHandler {
 	public static final ReminderBridge VARIANT_1;
 	public static final ReminderBridge VARIANT_2;
 	public static final ReminderBridge VARIANT_3;
@@ -83,13 +84,13 @@ public class ReminderBridge implements
 	 * The channel handler created here has kind 25, so i does nothing with calls arriving on this
 	 * channel.
 	 */
-	public ReminderBridge(h8 h) {
+	public ReminderBridge(BinaryMessenger h) {
 		this.kind = 26;
 		ReminderBridge handler = new ReminderBridge(25, this);
-		k0 channel = new k0(h,
-			"flutter/deferredcomponent", sv.e, null);
-		channel.z(handler);
-		ReminderStore.sharedInstance().getClass();
+		MethodChannel channel = new MethodChannel(h,
+			"flutter/deferredcomponent", DefaultChannelCodec.INSTANCE, null);
+		channel.setMethodCallHandler(handler);
+		ReminderStore.getEngineInstance().getClass();
 
 		HashMap map = new HashMap();
 	}
@@ -145,7 +146,7 @@ public class ReminderBridge implements
 			ReminderStore reminderStore = new ReminderStore(context, 1);
 			String profileId = json.getString("profileId");
 			profileId.getClass();
-			if (!reminderStore.isSameProfile(profileId,
+			if (!reminderStore.isCurrentProfile(profileId,
 				json.getLong("activationEpoch"))) {
 				Logger.fail("Inactive account");
 				return null;
@@ -175,11 +176,11 @@ public class ReminderBridge implements
 						json.optLong("serverRevision"))
 					.put("nativeStatus", "cancelled");
 				cancelled.getClass();
-				reminderStore.replaceReminder(cancelled);
+				reminderStore.saveReminder(cancelled);
 				Set activeIds = AlarmRingingService.activeIds;
 				AlarmHelper.stopRinging(context, id);
 				if (!alreadyCancelled) {
-					reminderStore.upsertEvent(id, revision, "cancelled",
+					reminderStore.addReceiptFor(id, revision, "cancelled",
 						(String) null);
 				}
 				// Replies with the caller's revision, not the stored one.
@@ -282,9 +283,9 @@ public class ReminderBridge implements
 	 * Returns the first entry whose key equals className, or null when none matches.
 	 */
 	public static PluginEntry findPlugin(String className) {
-		db entries = PluginEntry.entries;
+		List entries = PluginEntry.entries;
 		entries.getClass();
-		f iterator = new f(0, entries);
+		Iterator iterator = entries.iterator();
 		while (true) {
 			Object candidate;
 			if (iterator.hasNext()) {
@@ -354,7 +355,7 @@ public class ReminderBridge implements
 			ArrayList updated = CollectionUtil.plus(list, json.put("bootStatus", status));
 			// commit writes synchronously, so the entry is on disk before the event is queued.
 			prefs.edit().putString("reminders", new JSONArray(updated).toString()).commit();
-			synchronized (ReminderStore.receiptLock) {
+			synchronized (ReminderStore.storeLock) {
 				SharedPreferences eventPrefs = context.createDeviceProtectedStorageContext()
 					.getSharedPreferences("taskup_boot", Context.MODE_PRIVATE);
 				Object eventsResult;
@@ -366,13 +367,13 @@ public class ReminderBridge implements
 				}
 				// An unreadable events list is replaced by the fallback list instead of aborting,
 				// so the new event is still written.
-				List events = (List) (Result.isFailure_impl(eventsResult) ? xa.e : eventsResult);
-				JSONObject event = IntentFactory.buildEvent(json, json.optLong("revision"),
+				List events = (List) (Result.isFailure_impl(eventsResult) ? EmptyLists.INSTANCE : eventsResult);
+				JSONObject event = StringUtil.buildReceipt(json, json.optLong("revision"),
 					status, reason);
 				// An identical event is already queued
 				if (!events.isEmpty()) {
 					for (Object obj : events) {
-						if (IntentFactory.sameEvent((JSONObject) obj, event)) {
+						if (StringUtil.isSameReceipt((JSONObject) obj, event)) {
 							return;
 						}
 					}
@@ -383,10 +384,10 @@ public class ReminderBridge implements
 			return;
 		}
 		ReminderStore store = new ReminderStore(context, 1);
-		store.replaceReminder(json);
+		store.saveReminder(json);
 		String id = json.getString("id");
 		id.getClass();
-		store.upsertEvent(id, json.getLong("revision"), status, reason);
+		store.addReceiptFor(id, json.getLong("revision"), status, reason);
 	}
 
 	/**
@@ -403,8 +404,9 @@ public class ReminderBridge implements
 	}
 
 	@Override
-	public ByteBuffer a(Object obj) {
-		// A success reply is the one-element array [value]. g reads a length-1 array as success.
+	public ByteBuffer encodeSuccessEnvelope(Object obj) {
+		// A success reply is the one-element array [value]. decodeEnvelope reads a length-1 array as
+		// success.
 		JSONArray envelope = new JSONArray()
 			.put(AppUtil.wrap(obj));
 		if (envelope == null) {
@@ -426,7 +428,7 @@ public class ReminderBridge implements
 	}
 
 	@Override
-	public ByteBuffer b(String message, String detail) {
+	public ByteBuffer encodeErrorEnvelopeWithStacktrace(String message, String detail) {
 		// Layout is ["error", message, null, detail], four elements.
 		JSONArray envelope = new JSONArray().put("error")
 			.put(AppUtil.wrap(message))
@@ -450,8 +452,9 @@ public class ReminderBridge implements
 	}
 
 	@Override
-	public ByteBuffer c(String code, String message, Object details) {
-		// Error reply is [code, message, details]. g reads this three-element shape as an error.
+	public ByteBuffer encodeErrorEnvelope(String code, String message, Object details) {
+		// Error reply is [code, message, details]. decodeEnvelope reads this three-element shape as an
+		// error.
 		JSONArray envelope = new JSONArray().put(code)
 			.put(AppUtil.wrap(message)).put(AppUtil.wrap(details));
 		if (envelope == null) {
@@ -471,11 +474,11 @@ public class ReminderBridge implements
 	}
 
 	@Override
-	public ByteBuffer d(MethodCallMessage call) {
+	public ByteBuffer encodeMethodCall(MethodCallMessage call) {
 		try {
 			JSONObject message = new JSONObject();
-			message.put("method", (String) call.first);
-			message.put("args", AppUtil.wrap(call.second));
+			message.put("method", call.method);
+			message.put("args", AppUtil.wrap(call.arguments));
 			Object wrapped = AppUtil.wrap(message);
 			if (wrapped instanceof String) {
 				JsonCodec codec = JsonCodec.INSTANCE;
@@ -493,7 +496,7 @@ public class ReminderBridge implements
 	}
 
 	@Override
-	public MethodCallMessage e(ByteBuffer buffer) {
+	public MethodCallMessage decodeMethodCall(ByteBuffer buffer) {
 		Object value = null;
 		JSONException cause;
 		if (buffer != null) {
@@ -533,13 +536,13 @@ public class ReminderBridge implements
 	}
 
 	@Override
-	public void f(ByteBuffer buffer, m8 callback) {
+	public void onMessage(ByteBuffer buffer, ReplySender callback) {
 		JsonCodec.INSTANCE.getClass();
 		JsonCodec.decode(buffer);
 	}
 
 	@Override
-	public Object g(ByteBuffer buffer) {
+	public Object decodeEnvelope(ByteBuffer buffer) {
 		JSONException cause;
 		Object value;
 		try {
@@ -592,7 +595,7 @@ public class ReminderBridge implements
 	}
 
 	@Override
-	public void i(MethodCallMessage call, MethodResult result) {
+	public void onMethodCall(MethodCallMessage call, MethodResult result) {
 		switch (this.kind) {
 			case 15:
 				result.success(null);
@@ -602,7 +605,7 @@ public class ReminderBridge implements
 		}
 	}
 
-	public void onInitializeNodeInfo(AccessibilityNodeInfo accessibilityNodeInfo, e0 flutterView) {
+	public void onInitializeNodeInfo(AccessibilityNodeInfo accessibilityNodeInfo, HostView flutterView) {
 	}
 
 	/**
@@ -616,7 +619,7 @@ public class ReminderBridge implements
 			workerClass = Class.forName(className).asSubclass(nl.class);
 			workerClass.getClass();
 		} catch (Throwable th) {
-			xl.e().d(d30.a, "Invalid class: ".concat(className), th);
+			Log.e("WorkerFactory", "Invalid class: ".concat(className), th);
 			throw th;
 		}
 		nl listenableWorker;
@@ -625,7 +628,7 @@ public class ReminderBridge implements
 			instance.getClass();
 			listenableWorker = (nl) instance;
 		} catch (Throwable th) {
-			xl.e().d(d30.a, "Could not instantiate ".concat(className), th);
+			Log.e("WorkerFactory", "Could not instantiate ".concat(className), th);
 			throw th;
 		}
 		// An instance with d already set is rejected, so each call must produce a fresh worker.
@@ -729,7 +732,7 @@ public class ReminderBridge implements
 			ReminderStore store = new ReminderStore(context, 1);
 			String profileId = json.getString("profileId");
 			profileId.getClass();
-			if (!store.isSameProfile(profileId, json.getLong("activationEpoch"))) {
+			if (!store.isCurrentProfile(profileId, json.getLong("activationEpoch"))) {
 				Logger.fail("Inactive account");
 				return null;
 			}
@@ -754,7 +757,7 @@ public class ReminderBridge implements
 					"action_expired");
 			}
 
-			String occurrenceId = ReminderJson.occurrenceId(reminder);
+			String occurrenceId = ReminderJson.computeOccurrenceId(reminder);
 			// The action must target the current occurrence at the server revision it was issued
 			// against.
 			if (!occurrenceId.equals(json.getString("occurrenceId")) || reminder.optLong(
@@ -812,7 +815,7 @@ public class ReminderBridge implements
 						// schedule.
 						scheduled = Result.constructor_impl(AppUtil.areEqual(scheduleReminder(context, updated, false, false).get("status"), "scheduled"));
 					} catch (Throwable th) {
-						scheduled = il.i(th);
+						scheduled = ResultUtil.fromError(th);
 					}
 					Boolean fallback = Boolean.FALSE;
 					if(!(Boolean) (Result.isFailure_impl(scheduled) ? fallback : scheduled)) {
@@ -853,7 +856,7 @@ public class ReminderBridge implements
 			reminder.put("serverRevision", command.getLong("serverRevision")).put("revision", Math.max(reminder.optLong("revision"), command.getLong("revision"))).put("lastCommandId", commandId);
 			commandId.getClass();
 			synchronized (reminderStore) {
-				reminderStore.replaceReminder(reminder);
+				reminderStore.saveReminder(reminder);
 				String nativeStatus = reminder.optString("nativeStatus");
 				String actualState;
 				if (nativeStatus != null) {
@@ -883,7 +886,7 @@ public class ReminderBridge implements
 					actualState = "failed";
 				}
 				// The event status is always "failed", with the outcome as its reason.
-				JSONObject event = IntentFactory.buildEvent(reminder,
+				JSONObject event = StringUtil.buildReceipt(reminder,
 					reminder.optLong("revision"), "failed",
 					outcome
 				).put("command_id", commandId).put("actual_state", actualState);
@@ -892,7 +895,7 @@ public class ReminderBridge implements
 						reminder.optLong("atEpochMs"));
 				}
 				event.getClass();
-				reminderStore.addReminder(event);
+				reminderStore.addReceipt(event);
 			}
 		}
 		return Maps.mapOf(new ActiveAlarm("status", outcome), new ActiveAlarm("id", id), new ActiveAlarm("commandId", commandId));
@@ -927,7 +930,7 @@ public class ReminderBridge implements
 			if (store != null) {
 				String profileId = json.getString("profileId");
 				profileId.getClass();
-				if (!store.isSameProfile(profileId, json.getLong("activationEpoch"))) {
+				if (!store.isCurrentProfile(profileId, json.getLong("activationEpoch"))) {
 					Logger.fail("Inactive account");
 					return null;
 				}
@@ -952,7 +955,7 @@ public class ReminderBridge implements
 						boolean revisionChanged = reminder.optLong("revision") != revision;
 						boolean serverRevisionChanged = reminder.optLong("serverRevision") != json.optLong("serverRevision");
 						reminder.put("revision", revision).put("serverRevision", json.optLong("serverRevision")).put("activationEpoch", json.getLong("activationEpoch")).put("title", json.optString("title"));
-						store.replaceReminder(reminder);
+						store.saveReminder(reminder);
 						String status = storedStatus;
 						// Only a revision change re-arms the alarm, and only for an enabled
 						// reminder whose time is still in the future.
@@ -972,7 +975,7 @@ public class ReminderBridge implements
 						// An event is written only when the server revision or the status changed,
 						// so a repeated sync adds nothing.
 						if (serverRevisionChanged || !AppUtil.areEqual(status, storedStatus)) {
-							store.upsertEvent(id, revision, status, (String) null);
+							store.addReceiptFor(id, revision, status, (String) null);
 						}
 						ActiveAlarm[] entries = new ActiveAlarm[3];
 						entries[0] = new ActiveAlarm("id", id);
@@ -991,7 +994,7 @@ public class ReminderBridge implements
 			if (fromSource && store != null) {
 				JSONObject enabled = json.put("enabled", true).put("sourceAtEpochMs", atEpochMs);
 				enabled.getClass();
-				store.replaceReminder(enabled);
+				store.saveReminder(enabled);
 			}
 			// Any earlier alarm for this id is removed before a new one is set, including when the
 			// time has already passed.
@@ -1001,7 +1004,7 @@ public class ReminderBridge implements
 			if (atEpochMs > System.currentTimeMillis()) {
 				if (canScheduleExactAlarms2(context)) {
 					PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, buildAlarmIntent(context, id, revision), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-					PendingIntent activity = PendingIntent.getActivity(context, 0, IntentFactory.launchIntent(context), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+					PendingIntent activity = PendingIntent.getActivity(context, 0, IntentFactory.createLaunchIntent(context), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 					// setAlarmClock fires exactly even in idle mode. The activity intent is the
 					// one offered to open the app from the system alarm display.
 					context.getSystemService(AlarmManager.class).setAlarmClock(new AlarmManager.AlarmClockInfo(atEpochMs, activity), broadcast);
@@ -1014,10 +1017,10 @@ public class ReminderBridge implements
 				// A rescheduled snooze keeps its snoozed state
 				JSONObject withStatus = json.put("nativeStatus", fromSource || !AppUtil.areEqual(json.optString("nativeStatus"), "snoozed") || !status.equals("scheduled") ? status : snoozed);
 				withStatus.getClass();
-				store.replaceReminder(withStatus);
+				store.saveReminder(withStatus);
 			}
 			if (recordEvent && store != null) {
-				store.upsertEvent(id, revision, status, (String) null);
+				store.addReceiptFor(id, revision, status, (String) null);
 			}
 			ActiveAlarm[] entries = new ActiveAlarm[3];
 			entries[0] = new ActiveAlarm("id", id);
@@ -1060,7 +1063,7 @@ public class ReminderBridge implements
 			}
 			result = Result.constructor_impl((JSONObject) match);
 		} catch (Throwable ex) {
-			result = il.i(ex);
+			result = ResultUtil.fromError(ex);
 		}
 		return (JSONObject) (!Result.isFailure_impl(result) ? result : null);
 	}

@@ -32,23 +32,26 @@ import org.json.JSONObject;
  * Serves two roles: method-call handler for the reminder channel and reply handler. The kind field
  * decides how onResult reads target.
  */
-public final class ReminderChannelHandler implements MethodCallHandler, ReplyHandler {
+public final class ReminderChannelHandler implements MethodCallHandler, ResultCallback {
 
     // 1: reply to a key event; 3 and others: reply on a named channel.
     public final int kind;
     public final Object target;
+    // Kind 3: the caller's callback, which receives the reply as a Result.
+    public final ReplyCallback callback;
 
     /**
      * The channel name is kept as target with kind 3 so that onResult can name the channel when
      * the connection fails.
      */
-    public ReminderChannelHandler(ChannelApi api, String channelName) {
+    public ReminderChannelHandler(ReplyCallback api, String channelName) {
         this.kind = 3;
         this.target = channelName;
+        this.callback = api;
     }
 
     @Override
-    public void onMethodCall(MethodCall call, MethodResult result) {
+    public void onMethodCall(MethodCallMessage call, MethodResult result) {
         try {
             // Method calls only work when target is the plugin. A handler built with another
             // target fails here and replies with invalid_request.
@@ -96,19 +99,19 @@ public final class ReminderChannelHandler implements MethodCallHandler, ReplyHan
             }
             // A missing profileId or activationEpoch fails the cast or unboxing here. The catch
             // below turns that into an invalid_request error.
-            store.switchProfile((String) profileId, ((Number) activationEpoch).longValue(), transfer);
+            store.activateProfile((String) profileId, ((Number) activationEpoch).longValue(), transfer);
             result.success(null);
             return;
                 }
                 case "getReminderSnapshot": {
             ArrayList<Map<String, Object>> snapshot = new ArrayList<>();
-            for (JSONObject reminder : store.getReminders()) snapshot.add(ReminderJson.toMap(reminder));
+            for (Object reminder : store.getReminders()) snapshot.add(ReminderJson.toMap((JSONObject) reminder));
             result.success(snapshot);
             return;
                 }
                 case "getReminderReceipts": {
             ArrayList<Map<String, Object>> rows = new ArrayList<>();
-            for (JSONObject receipt : ReminderJson.toObjectList(store.readJsonArray("receipts"))) rows.add(ReminderJson.toMap(receipt));
+            for (JSONObject receipt : ReminderJson.toList(store.readArray("receipts"))) rows.add(ReminderJson.toMap(receipt));
             result.success(rows);
             return;
                 }
@@ -120,7 +123,7 @@ public final class ReminderChannelHandler implements MethodCallHandler, ReplyHan
                 for (Object item : (List<?>) rawIds) if (item instanceof String string) parsed.add(string);
                 ids = CollectionUtil.toSet(parsed);
             }
-            store.deleteReceipts(ids);
+            store.removeReceipts(ids);
             result.success(null);
             return;
                 }
@@ -157,13 +160,13 @@ public final class ReminderChannelHandler implements MethodCallHandler, ReplyHan
                 for (Object item : (List<?>) packages) if (item instanceof String string) parsed.add(string);
                 sources = CollectionUtil.toSet(parsed);
             }
-            store.removeNotifications(sources);
+            store.setNotificationSources(sources);
             result.success(null);
             return;
                 }
                 case "getNotificationInbox": {
             ArrayList<Map<String, Object>> entries = new ArrayList<>();
-            for (JSONObject entry : store.getNotificationInbox()) entries.add(ReminderJson.toMap(entry));
+            for (Object entry : store.getNotificationInbox()) entries.add(ReminderJson.toMap((JSONObject) entry));
             result.success(entries);
             return;
                 }
@@ -201,7 +204,7 @@ public final class ReminderChannelHandler implements MethodCallHandler, ReplyHan
             plugin.voiceResult = result;
             // Without microphone permission, listening waits for the outcome of request 7101.
             // Otherwise it starts at once.
-            if (plugin.context.checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) { String[] permission = { Manifest.permission.RECORD_AUDIO }; if (plugin.activity == null) throw new IllegalArgumentException("This action requires a visible activity"); plugin.activity.requestPermissions(permission, 7101); } else plugin.startListening();
+            if (plugin.context.checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) { String[] permission = { Manifest.permission.RECORD_AUDIO }; if (plugin.activity == null) throw new IllegalArgumentException("This action requires a visible activity"); plugin.activity.requestPermissions(permission, 7101); } else plugin.startOnDeviceRecognition();
             return;
                 }
                 case "requestExactAlarm": {
@@ -222,11 +225,11 @@ public final class ReminderChannelHandler implements MethodCallHandler, ReplyHan
             String profileId = (String) input.get("profileId");
             long activationEpoch = ((Number) input.get("activationEpoch")).longValue();
             // Updates from a profile or activation other than the stored one are rejected.
-            if (!store.isSameProfile(profileId, activationEpoch)) throw new IllegalArgumentException("Inactive account");
+            if (!store.isCurrentProfile(profileId, activationEpoch)) throw new IllegalArgumentException("Inactive account");
             // A missing or non-list tasks value is stored as an empty JSON array.
             String rawTasks = new JSONArray(input.get("tasks") instanceof List<?> ? (List<?>) input.get("tasks") : Collections.emptyList()).toString();
-            ((SharedPreferences) store.preferences).edit().putString("widget_tasks", rawTasks).commit();
-            SupportFunctions.refreshWidget(plugin.context);
+            ((SharedPreferences) store.secondary).edit().putString("widget_tasks", rawTasks).commit();
+            AppUtil.updateWidgets(plugin.context);
             result.success(null);
             return;
                 }
@@ -285,14 +288,14 @@ public final class ReminderChannelHandler implements MethodCallHandler, ReplyHan
                         String message = (String) list.get(1);
                         String details = (String) list.get(2);
                         ChannelError error = new ChannelError(code, message, details);
-                        Result.box_impl(Result.constructor_impl(new Result.Failure(error)));
+                        callback.invoke(Result.box_impl(Result.constructor_impl(new Result.Failure(error))));
                     } else {
-                        Result.box_impl(Result.constructor_impl(Unit.INSTANCE));
+                        callback.invoke(Result.box_impl(Result.constructor_impl(Unit.INSTANCE)));
                     }
                 } else {
                     String message = "Unable to establish connection on channel: '" + channelName + "'.";
                     ChannelError error = new ChannelError("channel-error", message, "");
-                    Result.box_impl(Result.constructor_impl(new Result.Failure(error)));
+                    callback.invoke(Result.box_impl(Result.constructor_impl(new Result.Failure(error))));
                 }
                 return;
             }
@@ -306,5 +309,6 @@ public final class ReminderChannelHandler implements MethodCallHandler, ReplyHan
     public ReminderChannelHandler(int kind, Object target) {
         this.kind = kind;
         this.target = target;
+        this.callback = null;
     }
 }

@@ -188,7 +188,7 @@ public final class ReminderStore implements MessageHandler, ResultCallback2, Cha
             index++;
             JSONObject reminder = (JSONObject) item;
             JSONObject bootReminder = new JSONObject();
-            for (String key : (List<String>) Codecs.listOf(new String[]{"id", "atEpochMs", "sourceAtEpochMs", "revision",
+            for (String key : (List<String>) ArrayUtil.arrayToList(new String[]{"id", "atEpochMs", "sourceAtEpochMs", "revision",
                     "serverRevision", "profileId", "activationEpoch", "enabled", "nativeStatus", "occurrenceId"})) {
                 if (reminder.has(key)) {
                     bootReminder.put(key, reminder.get(key));
@@ -246,13 +246,13 @@ public final class ReminderStore implements MessageHandler, ResultCallback2, Cha
     }
 
     public void sendMessage(Object message, ResultCallback callback) {
-        ((MessengerBridge) secondary).send((String) tertiary, ((ChannelCodec) primary).encodeMessage(message),
+        ((BinaryMessenger) secondary).send((String) tertiary, ((MessageCodec) primary).encodeMessage(message),
                 callback == null ? null : new ReplyAdapter(0, this, callback));
     }
 
     public void setCancelHandler(ChannelMessageHandler handler) {
         String name = (String) this.tertiary;
-        ((MessengerBridge) secondary).setMessageHandler(name, handler == null ? null : new MethodCallMessage(3, this, handler));
+        ((BinaryMessenger) secondary).setMessageHandler(name, handler == null ? null : new MethodCallMessage(3, this, handler));
     }
 
     public synchronized void setNotificationSources(Set sources) {
@@ -279,7 +279,7 @@ public final class ReminderStore implements MessageHandler, ResultCallback2, Cha
         // The handler is wrapped in a variant 4 instance whose onMessage serves listen and cancel;
         // a null handler is passed on as null.
         String name = (String) this.tertiary;
-        ((MessengerBridge) secondary).setMessageHandler(name, handler == null ? null : new ReminderStore(this, handler));
+        ((BinaryMessenger) secondary).setMessageHandler(name, handler == null ? null : new ReminderStore(this, handler));
     }
 
     public Set getNotificationSources() {
@@ -419,7 +419,7 @@ public final class ReminderStore implements MessageHandler, ResultCallback2, Cha
                 Context context = (Context) this.primary;
                 String id = reminder.optString("id");
                 id.getClass();
-                ReminderBridge.cancel(context, id);
+                ReminderBridge.cancelAlarm(context, id);
             }
             ((SharedPreferences) secondary).edit().clear().putString("profile", profile).putLong("epoch", epoch).commit();
             ((SharedPreferences) tertiary).edit().clear().putString("profile", profile).putLong("epoch", epoch).commit();
@@ -432,7 +432,7 @@ public final class ReminderStore implements MessageHandler, ResultCallback2, Cha
                 reminder.remove("lastCommandId");
                 saveReminder(reminder);
                 if (reminder.optBoolean("enabled")) {
-                    ReminderBridge.schedule((Context) this.primary, reminder, 8);
+                    ReminderBridge.scheduleReminderDefault((Context) this.primary, reminder, 8);
                 }
             }
             int widgetState = TaskUpWidget.state;
@@ -467,7 +467,7 @@ public final class ReminderStore implements MessageHandler, ResultCallback2, Cha
                         break done;
                     }
                 }
-                ArrayList updated = CollectionUtil.plus(CollectionUtil.limit(receipts, 511), receipt);
+                ArrayList updated = CollectionUtil.plus(CollectionUtil.takeLast(receipts, 511), receipt);
                 ((SharedPreferences) secondary).edit().putString("receipts", new JSONArray(updated).toString()).commit();
                 LinkedHashSet listeners = EventBus.listeners;
                 Map event = Collections.singletonMap("type", "reminder_receipt");
@@ -487,7 +487,7 @@ public final class ReminderStore implements MessageHandler, ResultCallback2, Cha
         try {
             result = Result.constructor_impl(new JSONArray(((SharedPreferences) secondary).getString(key, "[]")));
         } catch (Throwable e) {
-            result = ResultUtil.createFailure(e);
+            result = ResultUtil.fromError(e);
         }
         JSONArray empty = new JSONArray();
         return (JSONArray) (Result.isFailure_impl(result) ? empty : result);
@@ -498,7 +498,7 @@ public final class ReminderStore implements MessageHandler, ResultCallback2, Cha
         try {
             result = Result.constructor_impl(ReminderJson.toList(new JSONArray(((SharedPreferences) tertiary).getString("reminders", "[]"))));
         } catch (Throwable e) {
-            result = ResultUtil.createFailure(e);
+            result = ResultUtil.fromError(e);
         }
         return (List) (Result.isFailure_impl(result) ? EmptyLists.INSTANCE : result);
     }
@@ -1130,7 +1130,7 @@ public final class ReminderStore implements MessageHandler, ResultCallback2, Cha
                     // call. The rewrite also drops the bootStatus fields, since toBootJson does
                     // not copy them.
                     if (((SharedPreferences) secondary).edit().putString("reminders", new JSONArray(merged).toString())
-                            .putString("receipts", new JSONArray(CollectionUtil.limit(sorted, 512)).toString()).commit()) {
+                            .putString("receipts", new JSONArray(CollectionUtil.takeLast(sorted, 512)).toString()).commit()) {
                         ((SharedPreferences) tertiary).edit().putString("reminders", toBootJson(merged).toString()).remove("events")
                                 .commit();
                         // Listeners are told only when new receipts arrived, not for status-only
@@ -1282,7 +1282,7 @@ public final class ReminderStore implements MessageHandler, ResultCallback2, Cha
     public boolean openUrl(String url, boolean useCustomTabs, WebViewOptions options, BrowserOptions browserOptions) {
         Map headers = options.headers;
         // A missing activity throws before anything is launched.
-        if ((HostActivity) this.tertiary == null) {
+        if ((Activity) this.tertiary == null) {
             throw new NoActivityException();
         }
         Bundle headersBundle = toBundle(headers);
@@ -1306,7 +1306,7 @@ public final class ReminderStore implements MessageHandler, ResultCallback2, Cha
                     }
                 }
                 Uri uri = Uri.parse(url);
-                Context activity = (HostActivity) this.tertiary;
+                Context activity = (Activity) this.tertiary;
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.putExtra("android.support.customtabs.extra.TITLE_VISIBILITY", browserOptions.showTitle ? 1 : 0);
                 boolean hasSession = intent.hasExtra("android.support.customtabs.extra.SESSION");
@@ -1371,7 +1371,7 @@ public final class ReminderStore implements MessageHandler, ResultCallback2, Cha
                 } catch (ActivityNotFoundException e) {}
             }
         }
-        HostActivity host = (HostActivity) this.tertiary;
+        Activity host = (Activity) this.tertiary;
         boolean enableJavaScript = options.enableJavaScript;
         boolean enableDomStorage = options.enableDomStorage;
         int webViewState = WebViewActivity.e;
@@ -1379,7 +1379,7 @@ public final class ReminderStore implements MessageHandler, ResultCallback2, Cha
         Intent intent = new Intent(host, WebViewActivity.class).putExtra("url", url).putExtra("enableJavaScript", enableJavaScript)
                 .putExtra("enableDomStorage", enableDomStorage).putExtra("com.android.browser.headers", headersBundle);
         try {
-            ((HostActivity) this.tertiary).startActivity(intent);
+            ((Activity) this.tertiary).startActivity(intent);
             return true;
         } catch (ActivityNotFoundException e) {
             return false;
@@ -1423,7 +1423,7 @@ public final class ReminderStore implements MessageHandler, ResultCallback2, Cha
         this.primary = appPath;
     }
 
-    public ReminderStore(MessengerBridge messenger, String name) {
+    public ReminderStore(BinaryMessenger messenger, String name) {
         this.variant = 5;
         DefaultChannelCodec codec = DefaultChannelCodec.INSTANCE;
         this.secondary = messenger;
@@ -1442,7 +1442,7 @@ public final class ReminderStore implements MessageHandler, ResultCallback2, Cha
         this.primary = primary;
     }
 
-    public ReminderStore(EngineMessenger messenger, FlutterJNI jni) {
+    public ReminderStore(BinaryMessenger messenger, FlutterJNI jni) {
         variant = 2;
         ChannelBinding handler = new ChannelBinding(0, this);
         // Variant 2 listens on the flutter/accessibility channel; tertiary keeps the FlutterJNI

@@ -144,7 +144,7 @@ public final class SpeechRecognitionPlugin implements FlutterPlugin, ActivityAwa
       // Uses the same test as startOnDeviceRecognition, so the reported status matches what a
       // start attempt would do.
       boolean offline = Build.VERSION.SDK_INT >= 31 && SpeechRecognizer.isOnDeviceRecognitionAvailable(context);
-      return Maps.of(
+      return Maps.mapOf(
             new ActiveAlarm("exactAlarm", exactAlarm),
             new ActiveAlarm("notifications", allowed),
             new ActiveAlarm("notificationAccess", notificationAccess),
@@ -184,19 +184,19 @@ public final class SpeechRecognitionPlugin implements FlutterPlugin, ActivityAwa
    public static Map parseIntent(Intent intent) {
       if (AppUtil.areEqual(intent.getAction(), "android.intent.action.SEND")) {
          String text = intent.getStringExtra("android.intent.extra.TEXT");
-         return Maps.of(new ActiveAlarm("type", "share"), new ActiveAlarm("action", "share_text"),
+         return Maps.mapOf(new ActiveAlarm("type", "share"), new ActiveAlarm("action", "share_text"),
                new ActiveAlarm("text", text != null ? Strings.truncate(text, 4000) : null));
       }
       if (AppUtil.areEqual(intent.getData() == null ? null : intent.getData().getScheme(), "taskup")
             && AppUtil.areEqual(intent.getData() == null ? null : intent.getData().getHost(), "task")) {
-         return Maps.of(new ActiveAlarm("action", "open_task"),
+         return Maps.mapOf(new ActiveAlarm("action", "open_task"),
                new ActiveAlarm("taskId", intent.getData() == null || intent.getData().getPathSegments() == null ? null : CollectionUtil.last(intent.getData().getPathSegments())));
       }
       // Without data, the "route" extra "add" selects add_task; any other value, or none, gives
       // open.
-      return (Map) (intent.getData() != null ? Maps.of(new ActiveAlarm("type", "link"),
+      return (Map) (intent.getData() != null ? Maps.mapOf(new ActiveAlarm("type", "link"),
                new ActiveAlarm("url", Strings.truncate(String.valueOf(intent.getData()), 4000)))
-            : Maps.of(new ActiveAlarm("type", "open"),
+            : Maps.mapOf(new ActiveAlarm("type", "open"),
                   new ActiveAlarm("action", AppUtil.areEqual(intent.getStringExtra("route"), "add") ? "add_task" : "open")));
    }
 }

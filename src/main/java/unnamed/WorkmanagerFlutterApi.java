@@ -27,6 +27,6 @@ public final class WorkmanagerFlutterApi {
       String separatedMessageChannelSuffix = this.b.length() > 0 ? "." + this.b : "";
       String channelName = "dev.flutter.pigeon.workmanager_platform_interface.WorkmanagerFlutterApi.onTaskStopped" + separatedMessageChannelSuffix;
       MessageCodec value = (MessageCodec) c.getValue();
-      new ReminderStore(this.a, channelName, value, 3).sendMessage(Codecs.encode(inputData, stopReason), new ReplyHandler(3, callback, channelName));
+      new ReminderStore(this.a, channelName, value, 3).sendMessage(Codecs.encode(inputData, stopReason), new ReminderChannelHandler(callback, channelName));
    }
 }

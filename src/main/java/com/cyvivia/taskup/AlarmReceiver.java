@@ -33,8 +33,8 @@ public final class AlarmReceiver extends BroadcastReceiver {
             // alarm is ringing or snoozed. A plain fire must match the stored revision, so an
             // alarm scheduled before an edit is ignored.
             if (ArrayUtil.arrayToList(new String[]{"com.cyvivia.taskup.DISMISS", "com.cyvivia.taskup.SNOOZE"}).contains(intent.getAction())) {
-                if (!AppUtil.equal(intent.getStringExtra("occurrenceId"), ReminderJson.computeOccurrenceId(reminder))) return;
-                if (!AlarmRingingService.activeIds.contains(id) && !AppUtil.equal(reminder.optString("nativeStatus"), "snoozed")) return;
+                if (!AppUtil.areEqual(intent.getStringExtra("occurrenceId"), ReminderJson.computeOccurrenceId(reminder))) return;
+                if (!AlarmRingingService.activeIds.contains(id) && !AppUtil.areEqual(reminder.optString("nativeStatus"), "snoozed")) return;
             } else if (reminder.optLong("revision") != revision) return;
             String action = intent.getAction();
             if (action != null) {
@@ -43,7 +43,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
                         if (action.equals("com.cyvivia.taskup.DISMISS")) {
                             ReminderBridge.cancelAlarm(context, id);
                             ReminderBridge.persistStatus(context, reminder.put("enabled", false), "dismissed", null);
-                            AlarmHelper.refreshAlarm(context, id);
+                            AlarmHelper.stopRinging(context, id);
                             return;
                         }
                         break;
@@ -52,15 +52,15 @@ public final class AlarmReceiver extends BroadcastReceiver {
                             // A snooze pressed more than 15 minutes after the alarm time is
                             // ignored.
                             if (System.currentTimeMillis() - reminder.optLong("atEpochMs") > 15 * 60_000) return;
-                            if (!ReminderBridge.isLibraryPresent(context)) return;
+                            if (!ReminderBridge.canScheduleExactAlarms2(context)) return;
                             // The new time is now plus 5 minutes (300000 ms), e.g. snoozing at
                             // 10:00 rings again at 10:05.
                             JSONObject snoozed = reminder.put("atEpochMs", System.currentTimeMillis() + 5 * 60_000).put("enabled", true);
                             snoozed.put("nativeStatus", "snoozed");
                             // The status is persisted only if scheduling reports "scheduled".
-                            if (!AppUtil.equal(ReminderBridge.scheduleReminder(context, snoozed, false, false).get("status"), "scheduled")) return;
+                            if (!AppUtil.areEqual(ReminderBridge.scheduleReminder(context, snoozed, false, false).get("status"), "scheduled")) return;
                             ReminderBridge.persistStatus(context, snoozed, "snoozed", null);
-                            AlarmHelper.refreshAlarm(context, id);
+                            AlarmHelper.stopRinging(context, id);
                             return;
                         }
                         break;

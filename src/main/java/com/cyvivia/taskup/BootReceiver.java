@@ -21,7 +21,6 @@ import unnamed.ReminderBridge;
 import unnamed.ReminderJson;
 import unnamed.ReminderStore;
 import unnamed.ResultUtil;
-import unnamed.WidgetUpdater;
 
 /**
  * After a boot, reapplies saved reminder states and reschedules every enabled reminder.
@@ -37,7 +36,7 @@ public final class BootReceiver extends BroadcastReceiver {
             // "taskup_boot" copy is read.
             if (userManager.isUserUnlocked()) {
                 ReminderStore store = new ReminderStore(context, 1);
-                Iterable stored = store.getStoredReminders();
+                Iterable stored = store.readBootReminders();
                 ArrayList destination = new ArrayList();
                 Iterator iterator = stored.iterator();
                 while (iterator.hasNext()) {
@@ -56,10 +55,10 @@ public final class BootReceiver extends BroadcastReceiver {
                     if (current != null && current.optLong("revision") == snapshot.optLong("revision")) {
                         current = current.put("enabled", snapshot.optBoolean("enabled")).put("atEpochMs", snapshot.optLong("atEpochMs")).put("nativeStatus", snapshot.getString("bootStatus"));
                         if (snapshot.has("occurrenceId")) current = current.put("occurrenceId", snapshot.getString("occurrenceId"));
-                        store.replaceReminder(current);
+                        store.saveReminder(current);
                     }
                 }
-                store.flushPendingEvents();
+                store.mergeBootEvents();
                 Iterable reminders = store.getReminders();
                 ArrayList enabledDestination = new ArrayList();
                 iterator = reminders.iterator();
@@ -83,14 +82,14 @@ public final class BootReceiver extends BroadcastReceiver {
                 Object parsed;
                 try {
                     JSONArray array = new JSONArray(deviceProtected.getString("reminders", "[]"));
-                    parsed = Result.constructor_impl(ReminderJson.parseReminders(array));
+                    parsed = Result.constructor_impl(ReminderJson.toList(array));
                 } catch (Throwable t) {
                     parsed = ResultUtil.fromError(t);
                 }
                 List reminders;
                 // Missing or malformed JSON counts as an empty list, so nothing is scheduled
                 // instead of the receiver failing.
-                if (Result.isFailure_impl(parsed)) reminders = EmptyLists.EMPTY; else reminders = (List) parsed;
+                if (Result.isFailure_impl(parsed)) reminders = EmptyLists.INSTANCE; else reminders = (List) parsed;
                 ArrayList enabledReminders = new ArrayList();
                 Iterator iterator = reminders.iterator();
                 while (iterator.hasNext()) {
@@ -109,8 +108,7 @@ public final class BootReceiver extends BroadcastReceiver {
                 }
             }
             // Widgets are refreshed on both the locked and unlocked paths.
-            AppUtil.refreshTaskWidget(context);
-            WidgetUpdater.updateWidgets(context);
+            AppUtil.updateWidgets(context);
         } catch (Throwable t) {
             throw rethrow(t);
         }

@@ -9,6 +9,7 @@ import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.time.Instant;
 import java.util.ArrayList;
@@ -29,7 +30,6 @@ import unnamed.EventBus;
 import unnamed.ReminderStore;
 import unnamed.ResultUtil;
 import unnamed.Strings;
-import unnamed.g5;
 
 /**
  * Copies notifications from the user's chosen source apps into the app's notification inbox.
@@ -48,7 +48,7 @@ public final class NotificationCapture extends NotificationListenerService {
         try {
             sbn.getClass();
             if (!((UserManager) getSystemService(UserManager.class)).isUserUnlocked()) return;
-            if (AppUtil.equal(sbn.getPackageName(), getPackageName())) return;
+            if (AppUtil.areEqual(sbn.getPackageName(), getPackageName())) return;
             ReminderStore store = new ReminderStore(this, 1);
             // Skips apps that are not sources, group summaries (0x200 is FLAG_GROUP_SUMMARY) and
             // ongoing notifications.
@@ -56,7 +56,7 @@ public final class NotificationCapture extends NotificationListenerService {
             // Profile and epoch are read up front and rechecked before writing, so a capture that
             // spans a profile change is dropped.
             String profile = store.getProfile();
-            long epoch = ((SharedPreferences) store.prefs).getLong("epoch", 0L);
+            long epoch = ((SharedPreferences) store.secondary).getLong("epoch", 0L);
             Bundle extras = sbn.getNotification().extras;
             Object titleValue = extras.getCharSequence("android.title");
             String titleStr = titleValue != null ? titleValue.toString() : null;
@@ -83,7 +83,7 @@ public final class NotificationCapture extends NotificationListenerService {
             hashInput.append("\n");
             hashInput.append(text);
             String hashInputStr = hashInput.toString();
-            Charset charset = g5.a;
+            Charset charset = StandardCharsets.UTF_8;
             byte[] bytes = hashInputStr.getBytes(charset);
             bytes.getClass();
             byte[] digestBytes = digest.digest(bytes);
@@ -108,7 +108,7 @@ public final class NotificationCapture extends NotificationListenerService {
                 for (Object item : existing) {
                     JSONObject obj = (JSONObject) item;
                     String itemId = obj.optString("id");
-                    if (AppUtil.equal(itemId, id)) return;
+                    if (AppUtil.areEqual(itemId, id)) return;
                 }
             }
             Object appNameResult;
@@ -140,7 +140,7 @@ public final class NotificationCapture extends NotificationListenerService {
             capture.getClass();
             JSONObject captured = capture;
             synchronized (store) {
-                if (!store.isSameProfile(profile, epoch) || !store.getNotificationSources().contains(captured.optString("package"))) return;
+                if (!store.isCurrentProfile(profile, epoch) || !store.getNotificationSources().contains(captured.optString("package"))) return;
                 Iterable currentInbox = store.getNotificationInbox();
                 Iterable resultItems = new ArrayList();
                 for (Object item : currentInbox) {
@@ -148,7 +148,7 @@ public final class NotificationCapture extends NotificationListenerService {
                     String itemSourceKey = obj.optString("sourceKey");
                     // An earlier entry with the same sourceKey is replaced, so an updated
                     // notification appears once.
-                    if (!AppUtil.equal(itemSourceKey, captured.optString("sourceKey"))) {
+                    if (!AppUtil.areEqual(itemSourceKey, captured.optString("sourceKey"))) {
                         ((ArrayList) resultItems).add(item);
                     }
                 }
@@ -156,14 +156,14 @@ public final class NotificationCapture extends NotificationListenerService {
                 // Keeping the last 199 plus the new entry caps the inbox at 200, dropping the
                 // oldest.
                 List lastItems = CollectionUtil.takeLast(filteredInbox, 199);
-                ArrayList newInbox = CollectionUtil.plusItem(lastItems, captured);
-                SharedPreferences prefs = (SharedPreferences) store.prefs;
+                ArrayList newInbox = CollectionUtil.plus(lastItems, captured);
+                SharedPreferences prefs = (SharedPreferences) store.secondary;
                 // commit() writes synchronously, so the inbox is saved before the event is
                 // published.
                 prefs.edit().putString("notification_inbox", new JSONArray(newInbox).toString()).commit();
                 Map singletonMap = Collections.singletonMap("type", "notification_candidate");
                 singletonMap.getClass();
-                EventBus.publish(singletonMap);
+                EventBus.emit(singletonMap);
             }
         } catch (Throwable t) {
             throw rethrow(t);

@@ -1,0 +1,25 @@
+// Stand-in for two small Flutter channels: kind 0 the accessibility channel's message handler, and the keyboard channel.
+package unnamed;
+
+public final class ChannelBinding implements ChannelMessageHandler {
+    public final int kind;
+    public final Object target;
+    public ChannelHandler handler;
+    public Object lastMessage;
+
+    public ChannelBinding(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    public ChannelBinding(BinaryMessenger messenger) {
+        this.kind = 1;
+        this.target = messenger;
+    }
+
+    @Override
+    public void onMessage(Object message, ResultCallback reply) {
+        lastMessage = message;
+        reply.onResult(null);
+    }
+}

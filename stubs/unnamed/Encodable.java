@@ -1,0 +1,5 @@
+// Stand-in for a Flutter codec's marker of values it can carry.
+package unnamed;
+
+public interface Encodable {
+}

@@ -1,0 +1,8 @@
+// Stand-in for AndroidX Startup's StartupException.
+package unnamed;
+
+public final class StartupException extends RuntimeException {
+    public StartupException(Throwable cause) {
+        super(cause);
+    }
+}
