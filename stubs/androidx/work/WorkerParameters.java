@@ -1,14 +1,5 @@
-// Stand-in for AndroidX WorkManager's WorkerParameters: a worker's id and input.
+// Stand-in for AndroidX WorkManager's WorkerParameters: what a worker is built with; no caller reads a member of it.
 package androidx.work;
 
-import java.util.UUID;
-
 public final class WorkerParameters {
-    public final UUID id;
-    public final Object inputData;
-
-    public WorkerParameters(UUID id, Object inputData) {
-        this.id = id;
-        this.inputData = inputData;
-    }
 }
