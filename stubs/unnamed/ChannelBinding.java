@@ -17,6 +17,8 @@ public final class ChannelBinding implements ChannelMessageHandler {
         this.target = messenger;
     }
 
+    // Kind 0: no accessibility bridge is attached here, so a message is kept, as the engine keeps what it
+    // is told, and answered with null, as the channel answers when nothing handles it.
     @Override
     public void onMessage(Object message, ResultCallback reply) {
         lastMessage = message;

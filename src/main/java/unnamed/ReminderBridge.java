@@ -47,7 +47,7 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 
 /**
- * One class serves several roles, chosen by kind. The message-call handler i answers only for kind
+ * One class serves several roles, chosen by kind. The message-call handler onMethodCall answers only for kind
  * 15. migrate uses a special path for kind 13 and the default statement for every other kind.
  */
 public class ReminderBridge implements
@@ -81,7 +81,7 @@ public class ReminderBridge implements
 	}
 
 	/**
-	 * The channel handler created here has kind 25, so i does nothing with calls arriving on this
+	 * The channel handler created here has kind 25, so onMethodCall does nothing with calls arriving on this
 	 * channel.
 	 */
 	public ReminderBridge(BinaryMessenger h) {
