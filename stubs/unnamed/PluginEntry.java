@@ -5,7 +5,8 @@ import java.util.Arrays;
 import java.util.List;
 
 public final class PluginEntry {
-    public static final List entries = Arrays.asList(new PluginEntry("unnamed.SpeechRecognitionPlugin"));
+    public static final List entries = Arrays.asList(new PluginEntry("unnamed.SpeechRecognitionPlugin"),
+            new PluginEntry("unnamed.SecureStoragePlugin"), new PluginEntry("unnamed.UrlLauncherPlugin"));
     public final String key;
 
     public PluginEntry(String key) {

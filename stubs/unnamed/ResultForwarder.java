@@ -1,6 +1,7 @@
-// Stand-in for flutter_secure_storage's result forwarder (compile shell; issue 9 fills it).
+// Stand-in for flutter_secure_storage's result forwarder: answers the call of a ReminderStore storage handler.
 package unnamed;
 
+// kind says which call it answers: 0 write, 1 read, 2 readAll. Errors take the handler's own path.
 public final class ResultForwarder implements ResultCallback2 {
     public final ReminderStore handler;
     public final int kind;
@@ -12,11 +13,11 @@ public final class ResultForwarder implements ResultCallback2 {
 
     @Override
     public void onResult(Object value) {
-        throw new UnsupportedOperationException();
+        ((MethodResult) ((StorageRequest) handler.primary).result).success(value);
     }
 
     @Override
     public void onError(Exception e) {
-        throw new UnsupportedOperationException();
+        handler.onError(e);
     }
 }

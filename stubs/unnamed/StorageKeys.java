@@ -1,8 +1,10 @@
-// Stand-in for flutter_secure_storage's key naming (compile shell; issue 9 fills it).
+// Stand-in for flutter_secure_storage's key naming: a value is stored under the options' prefix, "_" and the call's key.
 package unnamed;
+
+import java.util.Map;
 
 public final class StorageKeys {
     public static String keyFor(SecureStorage storage, MethodCallMessage call) {
-        throw new UnsupportedOperationException();
+        return storage.options.keyPrefix + "_" + ((Map) call.arguments).get("key");
     }
 }

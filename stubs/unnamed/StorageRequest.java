@@ -1,5 +1,7 @@
-// Stand-in for flutter_secure_storage's method call with its result (compile shell; issue 9 fills it).
+// Stand-in for flutter_secure_storage's method call with its result.
 package unnamed;
+
+import android.util.Log;
 
 public final class StorageRequest {
     public final Object call;
@@ -10,7 +12,10 @@ public final class StorageRequest {
         this.result = result;
     }
 
+    // Answers the call with an error naming the method and the failure.
     public void fail(Throwable error) {
-        throw new UnsupportedOperationException();
+        String method = ((MethodCallMessage) call).method;
+        Log.e("FlutterSecureStorage", method + " failed", error);
+        ((MethodResult) result).error("storage_error", method + ": " + error, null);
     }
 }
