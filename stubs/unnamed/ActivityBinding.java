@@ -1,4 +1,4 @@
-// Stand-in for Flutter's FlutterActivity: makes the engine's messenger, registers the app's plug-ins and attaches them.
+// Stand-in for Flutter's FlutterActivity: makes the engine's messenger and view, registers the app's plug-ins and attaches them.
 package unnamed;
 
 import android.app.Activity;
@@ -20,6 +20,8 @@ public class ActivityBinding extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         messenger = new BinaryMessenger();
+        // The Flutter view fills the window and takes its key events.
+        setContentView(new HostView(this, messenger));
         pluginBinding = new FlutterPluginBinding(getApplicationContext(), messenger);
         activityBinding = new ActivityBindingImpl(this);
         try {

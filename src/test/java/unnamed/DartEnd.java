@@ -12,11 +12,11 @@ final class DartEnd {
     }
 
     // The decoded reply; an error reply throws EnvelopeException, no reply at all gives "<none>".
+    // It is decoded once send returns, so an error isn't thrown back into the platform's handler.
     static Object call(BinaryMessenger messenger, String channel, String method, Object arguments) {
         Object[] reply = {"<none>"};
-        messenger.peer.send(channel, DefaultChannelCodec.INSTANCE.encodeMethodCall(new MethodCallMessage(arguments, method)),
-                buffer -> reply[0] = buffer == null ? null : DefaultChannelCodec.INSTANCE.decodeEnvelope(buffer));
-        return reply[0];
+        messenger.peer.send(channel, DefaultChannelCodec.INSTANCE.encodeMethodCall(new MethodCallMessage(arguments, method)), buffer -> reply[0] = buffer);
+        return reply[0] instanceof ByteBuffer ? DefaultChannelCodec.INSTANCE.decodeEnvelope((ByteBuffer) reply[0]) : reply[0];
     }
 
     static Object call(ActivityBinding activity, String method, Object arguments) {
