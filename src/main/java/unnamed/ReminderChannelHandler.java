@@ -183,10 +183,10 @@ public final class ReminderChannelHandler implements MethodCallHandler, ResultCa
             // Below API 33 there is no runtime notification permission, so the answer is true
             // right away.
             if (Build.VERSION.SDK_INT < 33 || plugin.context.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) { result.success(true); return; }
+            if (plugin.activity == null) throw new IllegalArgumentException("This action requires a visible activity");
             // The reply is sent later, from the permission outcome for request code 7102, so it is
             // kept on the plugin.
             plugin.notificationAccessResult = result;
-            if (plugin.activity == null) throw new IllegalArgumentException("This action requires a visible activity");
             plugin.activity.requestPermissions(new String[] { Manifest.permission.POST_NOTIFICATIONS }, 7102);
             return;
                 }
@@ -204,7 +204,7 @@ public final class ReminderChannelHandler implements MethodCallHandler, ResultCa
             plugin.voiceResult = result;
             // Without microphone permission, listening waits for the outcome of request 7101.
             // Otherwise it starts at once.
-            if (plugin.context.checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) { String[] permission = { Manifest.permission.RECORD_AUDIO }; if (plugin.activity == null) throw new IllegalArgumentException("This action requires a visible activity"); plugin.activity.requestPermissions(permission, 7101); } else plugin.startOnDeviceRecognition();
+            if (plugin.context.checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) { String[] permission = { Manifest.permission.RECORD_AUDIO }; if (plugin.activity == null) { plugin.voiceResult = null; throw new IllegalArgumentException("This action requires a visible activity"); } plugin.activity.requestPermissions(permission, 7101); } else plugin.startOnDeviceRecognition();
             return;
                 }
                 case "requestExactAlarm": {
