@@ -24,6 +24,7 @@ import com.cyvivia.taskup.TaskUpWidget;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -184,7 +185,7 @@ public class PlatformTest {
         }
         // A refused call is answered once: a later detach has nothing left to settle.
         ((SpeechRecognitionPlugin) activity.plugins.get(0)).onDetachedFromActivity();
-        assertEquals(Arrays.asList("invalid_request", "invalid_request", "invalid_request", "invalid_request", "invalid_request", "invalid_request", "invalid_request", "invalid_request"), codes);
+        assertEquals(Collections.nCopies(8, "invalid_request"), codes);
         grant(Manifest.permission.RECORD_AUDIO);
         ShadowSpeechRecognizer.setIsOnDeviceRecognitionAvailable(false);
         assertEquals(Arrays.asList("unavailable"), send("startSpeechRecognition"));

@@ -60,6 +60,9 @@ public class ProfileTest {
         List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf(activity.getSystemService(AlarmManager.class)).getScheduledAlarms();
         assertEquals(1, alarms.size());
         assertEquals("keep", shadowOf(alarms.get(0).operation).getSavedIntent().getStringExtra("id"));
+        // A new epoch of the same profile restamps the reminders.
+        DartEnd.call(activity, "activateProfile", args("profileId", "ali", "activationEpoch", 8L));
+        assertEquals(8L, ((Number) snapshot().get(0).get("activationEpoch")).longValue());
     }
 
     @Test
