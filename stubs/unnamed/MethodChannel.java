@@ -21,32 +21,24 @@ public final class MethodChannel {
     public void setMethodCallHandler(MethodCallHandler handler) {
         messenger.setMessageHandler(name, handler == null ? null : (message, reply) -> {
             MethodCallMessage call = codec.decodeMethodCall(message);
-            // Set once a reply is given, so a throw after it (from the Dart end) is no second reply.
-            boolean[] replied = {false};
             try {
                 handler.onMethodCall(call, new MethodResult() {
                     @Override
                     public void success(Object result) {
-                        replied[0] = true;
                         reply.reply(codec.encodeSuccessEnvelope(result));
                     }
 
                     @Override
                     public void error(String code, String errorMessage, Object details) {
-                        replied[0] = true;
                         reply.reply(codec.encodeErrorEnvelope(code, errorMessage, details));
                     }
 
                     @Override
                     public void notImplemented() {
-                        replied[0] = true;
                         reply.reply(null);
                     }
                 });
             } catch (RuntimeException e) {
-                if (replied[0]) {
-                    throw e;
-                }
                 Log.e("MethodChannel#" + name, "Failed to handle method call", e);
                 reply.reply(codec.encodeErrorEnvelopeWithStacktrace(e.getMessage(), Log.getStackTraceString(e)));
             }
