@@ -39,7 +39,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
             String action = intent.getAction();
             if (action != null) {
                 switch (action.hashCode()) {
-                    case -253682834:
+                    case 916052914:
                         if (action.equals("com.cyvivia.taskup.DISMISS")) {
                             ReminderBridge.cancelAlarm(context, id);
                             ReminderBridge.persistStatus(context, reminder.put("enabled", false), "dismissed", null);
@@ -47,7 +47,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
                             return;
                         }
                         break;
-                    case 1395586146:
+                    case -2030363746:
                         if (action.equals("com.cyvivia.taskup.SNOOZE")) {
                             // A snooze pressed more than 15 minutes after the alarm time is
                             // ignored.
