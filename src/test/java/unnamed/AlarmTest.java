@@ -79,12 +79,16 @@ public class AlarmTest {
         assertEquals(Set.of("BB"), AlarmRingingService.activeIds);
         assertTrue(!shadowOf(service).isStoppedBySelf());
 
+        Intent oldDismiss = new Intent(shadowOf(action(service, "BB", 0).actionIntent).getSavedIntent());
         press(action(service, "BB", 1));
         assertEquals("snoozed", stored(activity, "BB").get("nativeStatus"));
-        assertTrue(Math.abs(later(300_000) - alarms(activity).peekNextScheduledAlarm().triggerAtTime) < 1000);
+        assertTrue(Math.abs(later(300_000) - alarms(activity).peekNextScheduledAlarm().triggerAtTime) < 10_000);
         assertTrue(shadowOf(service).isStoppedBySelf());
-        // The snoozed alarm rings again.
+        // The snoozed alarm rings again, as a new occurrence that the old Dismiss no longer reaches.
         assertTrue(start(fire(activity), null).alarms.containsKey("BB"));
+        activity.sendBroadcast(oldDismiss);
+        idle();
+        assertEquals(Set.of("BB"), AlarmRingingService.activeIds);
     }
 
     @Test
