@@ -15,6 +15,9 @@ public class HostView extends View {
         this.messenger = messenger;
         this.textInput = new io.flutter.plugin.editing.b(context);
         this.keyboardManager = new ReminderStore(this);
+        // Focusable, in touch mode too, so that it takes focus and the window's key events.
+        setFocusable(true);
+        setFocusableInTouchMode(true);
     }
 
     public BinaryMessenger getBinaryMessenger() {

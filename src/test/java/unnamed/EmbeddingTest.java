@@ -122,10 +122,11 @@ public class EmbeddingTest {
         assertNull(ReminderBridge.findPlugin("unnamed.Missing"));
     }
 
-    // A launched activity's view; its focused single-line field holds the text, caret at the end.
+    // A launched activity's view, which has the window's focus; its focused single-line field holds the text, caret at the end.
     private static HostView field(String text) throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        HostView view = new HostView(activity, activity.messenger);
+        HostView view = (HostView) activity.getWindow().getCurrentFocus();
+        assertNotNull(view);
         // The input method serves the field, as when it has focus.
         ReflectionHelpers.setField(view.textInput.b, "mServedInputConnection", ReflectionHelpers.callConstructor(Class.forName("android.view.inputmethod.RemoteInputConnectionImpl"),
                 from(Looper.class, Looper.getMainLooper()), from(InputConnection.class, null), from(InputMethodManager.class, null), from(View.class, null)));
@@ -141,8 +142,9 @@ public class EmbeddingTest {
         view.getBinaryMessenger().peer.setMessageHandler("flutter/keyevent", (message, reply) -> reply.reply(JsonCodec.encode(keyEvent)));
     }
 
+    // As Android hands a key over from the window: to the activity.
     private static boolean press(HostView view, int keyCode, int metaState) {
-        return view.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, keyCode, 0, metaState));
+        return ((MainActivity) view.getContext()).dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, keyCode, 0, metaState));
     }
 
     @Test
