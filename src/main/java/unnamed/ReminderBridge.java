@@ -324,6 +324,7 @@ public class ReminderBridge implements
 					abis.add(matcher.group(1));
 				}
 			}
+			closeQuietly(file);
 		}
 		return (String[]) abis.toArray(new String[abis.size()]);
 	}

@@ -148,5 +148,13 @@ public class AlarmTest {
         assertEquals("failed", stored(activity, "old").get("nativeStatus"));
         assertEquals(List.of("action_expired", "not_active", "permission_required", "stale_occurrence"),
             receipts(activity).stream().filter(r -> r.containsKey("command_id")).map(r -> r.get("reason")).sorted().toList());
+        // A reminder edited between its fire and the service's start: the start is refused, after the foreground Android requires.
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        schedule(activity, "edited", 1, later(60_000));
+        Intent edited = fire(activity);
+        schedule(activity, "edited", 2, later(120_000));
+        AlarmRingingService refused = start(edited, null);
+        assertTrue(refused.alarms.isEmpty() && shadowOf(refused).isStoppedBySelf());
+        assertEquals(7301, shadowOf(refused).getLastForegroundNotificationId());
     }
 }
