@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Build;
 import android.os.UserManager;
@@ -14,6 +15,10 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.accessibility.AccessibilityNodeInfo;
 
+import androidx.sqlite.db.framework.FrameworkSQLiteDatabase;
+import androidx.sqlite.db.framework.FrameworkSQLiteStatement;
+import androidx.work.ListenableWorker;
+import androidx.work.WorkerFactory;
 import androidx.work.WorkerParameters;
 
 import com.cyvivia.taskup.AlarmReceiver;
@@ -51,7 +56,7 @@ import org.json.JSONTokener;
  * 15. migrate uses a special path for kind 13 and the default statement for every other kind.
  */
 public class ReminderBridge implements
-	n7,
+	WorkerFactory,
 	MessageCodec2,
 	MethodCallHandler,
 	MessageHandler {
@@ -610,43 +615,43 @@ public class ReminderBridge implements
 	}
 
 	/**
-	 * The worker class must extend nl and declare a (Context, WorkerParameters) constructor.
+	 * The worker class must extend ListenableWorker and declare a (Context, WorkerParameters) constructor.
 	 * Lookup and construction failures are logged, then rethrown unchanged.
 	 */
-	public nl createWorker2(Context appContext, String className, WorkerParameters workerParameters) throws ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+	public ListenableWorker createWorker(Context appContext, String className, WorkerParameters workerParameters) throws ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
 		className.getClass();
 		Class workerClass;
 		try {
-			workerClass = Class.forName(className).asSubclass(nl.class);
+			workerClass = Class.forName(className).asSubclass(ListenableWorker.class);
 			workerClass.getClass();
 		} catch (Throwable th) {
 			Log.e("WorkerFactory", "Invalid class: ".concat(className), th);
 			throw th;
 		}
-		nl listenableWorker;
+		ListenableWorker listenableWorker;
 		try {
 			Object instance = workerClass.getDeclaredConstructor(Context.class, WorkerParameters.class).newInstance(appContext, workerParameters);
 			instance.getClass();
-			listenableWorker = (nl) instance;
+			listenableWorker = (ListenableWorker) instance;
 		} catch (Throwable th) {
 			Log.e("WorkerFactory", "Could not instantiate ".concat(className), th);
 			throw th;
 		}
-		// An instance with d already set is rejected, so each call must produce a fresh worker.
-		if (listenableWorker.d) {
+		// An instance with used already set is rejected, so each call must produce a fresh worker.
+		if (listenableWorker.used) {
 			throw new IllegalStateException("WorkerFactory (" + getClass().getName() + ") returned an instance of a ListenableWorker (" + className + ") which has already been invoked. createWorker() must always return a new instance of a ListenableWorker.");
 		}
 		return listenableWorker;
 	}
 
-	public void migrate(vf database) {
+	public void migrate(FrameworkSQLiteDatabase database) {
 		int kind = this.kind;
 		int index = 0;
 		switch (kind) {
 			case 13:
 				// Periodic specs that were already enqueued get period_count 1. Specs never
 				// enqueued get the current time as last_enqueue_time.
-				database.l("UPDATE workspec SET period_count = 1 WHERE last_enqueue_time <> 0 AND interval_duration <> 0");
+				database.execSQL("UPDATE workspec SET period_count = 1 WHERE last_enqueue_time <> 0 AND interval_duration <> 0");
 				ContentValues contentValues = new ContentValues(1);
 				contentValues.put("last_enqueue_time", Long.valueOf(System.currentTimeMillis()));
 				Object[] whereArgs = new Object[0];
@@ -662,7 +667,7 @@ public class ReminderBridge implements
 				Object[] bindArgs = new Object[length];
 				StringBuilder sb = new StringBuilder();
 				sb.append("UPDATE ");
-				sb.append(vf.f[3]);
+				sb.append(FrameworkSQLiteDatabase.CONFLICT_VALUES[SQLiteDatabase.CONFLICT_FAIL]);
 				sb.append("WorkSpec SET ");
 				Iterator it = contentValues.keySet().iterator();
 				int column = 0;
@@ -681,42 +686,42 @@ public class ReminderBridge implements
 					sb.append(" WHERE ");
 					sb.append(whereClause);
 				}
-				cg statement = database.h(sb.toString());
+				FrameworkSQLiteStatement statement = database.compileStatement(sb.toString());
 				// Bind positions are 1-based
 				while (index < length) {
 					Object obj = bindArgs[index];
 					index++;
 					if (obj == null) {
-						((bg) statement).a(index);
+						statement.bindNull(index);
 					} else if (obj instanceof byte[]) {
-						((bg) statement).e.bindBlob(index, (byte[]) obj);
+						statement.bindBlob(index, (byte[]) obj);
 					} else if (obj instanceof Float) {
-						((bg) statement).i(index, ((Float) obj).floatValue());
+						statement.bindDouble(index, ((Float) obj).floatValue());
 					} else if (obj instanceof Double) {
-						((bg) statement).i(index, ((Double) obj).doubleValue());
+						statement.bindDouble(index, ((Double) obj).doubleValue());
 					} else if (obj instanceof Long) {
-						((bg) statement).b(((Long) obj).longValue(), index);
+						statement.bindLong(index, ((Long) obj).longValue());
 					} else if (obj instanceof Integer) {
-						((bg) statement).b(((Integer) obj).intValue(), index);
+						statement.bindLong(index, ((Integer) obj).intValue());
 					} else if (obj instanceof Short) {
-						((bg) statement).b(((Short) obj).shortValue(), index);
+						statement.bindLong(index, ((Short) obj).shortValue());
 					} else if (obj instanceof Byte) {
-						((bg) statement).b(((Byte) obj).byteValue(), index);
+						statement.bindLong(index, ((Byte) obj).byteValue());
 					} else if (obj instanceof String) {
-						((bg) statement).e.bindString(index, (String) obj);
+						statement.bindString(index, (String) obj);
 					} else {
 						// Booleans are bound as 1 or 0. Any type outside the listed ones throws.
 						if (!(obj instanceof Boolean)) {
 							throw new IllegalArgumentException("Cannot bind " + obj + " at index " + index + " Supported types: Null, ByteArray, Float, Double, Long, Int, Short, Byte, String");
 						}
-						((bg) statement).b(((Boolean) obj).booleanValue() ? 1L : 0L, index);
+						statement.bindLong(index, ((Boolean) obj).booleanValue() ? 1L : 0L);
 					}
 				}
-				statement.f.executeUpdateDelete();
+				statement.executeUpdateDelete();
 				break;
 			default:
 				// Rows whose last_enqueue_time is 0 are marked -1.
-				database.l("UPDATE WorkSpec SET `last_enqueue_time` = -1 WHERE `last_enqueue_time` = 0");
+				database.execSQL("UPDATE WorkSpec SET `last_enqueue_time` = -1 WHERE `last_enqueue_time` = 0");
 				break;
 		}
 	}

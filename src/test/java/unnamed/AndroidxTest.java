@@ -12,6 +12,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Looper;
 
+import androidx.sqlite.db.framework.FrameworkSQLiteDatabase;
+import androidx.work.ListenableWorker;
 import androidx.work.WorkerParameters;
 import androidx.work.impl.foreground.SystemForegroundService;
 
@@ -46,12 +48,12 @@ public class AndroidxTest {
         public List dependencies() { return List.of(Loop.class); }
     }
 
-    public static class Job extends nl {
+    public static class Job extends ListenableWorker {
         public Job(Context c, WorkerParameters p) { super(c, p); }
     }
 
-    public static class Used extends nl {
-        public Used(Context c, WorkerParameters p) { super(c, p); d = true; }
+    public static class Used extends ListenableWorker {
+        public Used(Context c, WorkerParameters p) { super(c, p); used = true; }
     }
 
     static class Watched extends ObservedValue {
@@ -132,18 +134,18 @@ public class AndroidxTest {
         db.execSQL("CREATE TABLE WorkSpec (interval_duration INTEGER, last_enqueue_time INTEGER, period_count INTEGER)");
         db.execSQL("INSERT INTO WorkSpec VALUES (900000, 5, 0), (900000, 0, 0), (0, 0, 0)");
         long now = System.currentTimeMillis();
-        new ReminderBridge(13).migrate(new vf(db));
+        new ReminderBridge(13).migrate(new FrameworkSQLiteDatabase(db));
         assertEquals("1/5,0/now,0/0", workSpecs(db, now));
-        new ReminderBridge(14).migrate(new vf(db));
+        new ReminderBridge(14).migrate(new FrameworkSQLiteDatabase(db));
         assertEquals("1/5,0/now,0/-1", workSpecs(db, now));
     }
 
     @Test
     public void workerFactoryBuildsAFreshWorker() throws Exception {
         WorkerParameters parameters = new WorkerParameters();
-        nl worker = ReminderBridge.VARIANT_1.createWorker2(app(), Job.class.getName(), parameters);
+        ListenableWorker worker = ReminderBridge.VARIANT_1.createWorker(app(), Job.class.getName(), parameters);
         assertSame(parameters, worker.workerParameters);
-        assertNotSame(worker, ReminderBridge.VARIANT_1.createWorker2(app(), Job.class.getName(), parameters));
+        assertNotSame(worker, ReminderBridge.VARIANT_1.createWorker(app(), Job.class.getName(), parameters));
     }
 
     static WorkInfoRecord record(List tags) {
@@ -195,8 +197,8 @@ public class AndroidxTest {
         assertTrue(cycle.getCause().getMessage().endsWith("Cycle detected."));
         StartupException unknown = assertThrows(StartupException.class, () -> new ReminderStore(app(), 0).discoverInitializers(startup("unnamed.Missing", "androidx.startup")));
         assertTrue(unknown.getCause() instanceof ClassNotFoundException);
-        assertThrows(IllegalStateException.class, () -> ReminderBridge.VARIANT_1.createWorker2(app(), Used.class.getName(), new WorkerParameters()));
-        assertThrows(ClassNotFoundException.class, () -> ReminderBridge.VARIANT_1.createWorker2(app(), "unnamed.Missing", new WorkerParameters()));
+        assertThrows(IllegalStateException.class, () -> ReminderBridge.VARIANT_1.createWorker(app(), Used.class.getName(), new WorkerParameters()));
+        assertThrows(ClassNotFoundException.class, () -> ReminderBridge.VARIANT_1.createWorker(app(), "unnamed.Missing", new WorkerParameters()));
 
         // Dropped inside onActive: settles inactive, gets no value.
         Watched value = new Watched();
