@@ -1,14 +1,14 @@
-// Stand-in for Flutter's FlutterPlugin.FlutterPluginBinding: the application context (a) and the engine's messenger (c).
+// Stand-in for Flutter's FlutterPlugin.FlutterPluginBinding: the application context and the engine's messenger.
 package unnamed;
 
 import android.content.Context;
 
 public final class FlutterPluginBinding {
-    public final Context a;
-    public final BinaryMessenger c;
+    public final Context applicationContext;
+    public final BinaryMessenger binaryMessenger;
 
-    public FlutterPluginBinding(Context a, BinaryMessenger c) {
-        this.a = a;
-        this.c = c;
+    public FlutterPluginBinding(Context applicationContext, BinaryMessenger binaryMessenger) {
+        this.applicationContext = applicationContext;
+        this.binaryMessenger = binaryMessenger;
     }
 }

@@ -6,14 +6,14 @@ import android.view.KeyEvent;
 import android.view.View;
 
 public class HostView extends View {
-    public final io.flutter.plugin.editing.b textInput;
+    public final io.flutter.plugin.editing.TextInputPlugin textInput;
     public final ReminderStore keyboardManager;
     private final BinaryMessenger messenger;
 
     public HostView(Context context, BinaryMessenger messenger) {
         super(context);
         this.messenger = messenger;
-        this.textInput = new io.flutter.plugin.editing.b(context);
+        this.textInput = new io.flutter.plugin.editing.TextInputPlugin(context);
         this.keyboardManager = new ReminderStore(this);
         // Focusable, in touch mode too, so that it takes focus and the window's key events.
         setFocusable(true);

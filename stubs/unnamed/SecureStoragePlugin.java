@@ -13,8 +13,8 @@ public final class SecureStoragePlugin implements FlutterPlugin, MethodCallHandl
 
     @Override
     public void onAttachedToEngine(FlutterPluginBinding binding) {
-        storage = new SecureStorage(binding.a);
-        channel = new MethodChannel(binding.c, "plugins.it_nomads.com/flutter_secure_storage");
+        storage = new SecureStorage(binding.applicationContext);
+        channel = new MethodChannel(binding.binaryMessenger, "plugins.it_nomads.com/flutter_secure_storage");
         channel.setMethodCallHandler(this);
     }
 

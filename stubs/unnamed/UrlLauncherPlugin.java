@@ -9,8 +9,8 @@ public final class UrlLauncherPlugin implements FlutterPlugin, ActivityAware, Me
 
     @Override
     public void onAttachedToEngine(FlutterPluginBinding binding) {
-        launcher = new ReminderStore(binding.a, null, null, 14, false);
-        channel = new MethodChannel(binding.c, "plugins.flutter.io/url_launcher_android");
+        launcher = new ReminderStore(binding.applicationContext, null, null, 14, false);
+        channel = new MethodChannel(binding.binaryMessenger, "plugins.flutter.io/url_launcher_android");
         channel.setMethodCallHandler(this);
     }
 

@@ -32,6 +32,7 @@ import com.cyvivia.taskup.R;
 import com.cyvivia.taskup.TaskUpWidget;
 
 import io.flutter.embedding.engine.FlutterJNI;
+import io.flutter.plugin.editing.TextInputPlugin;
 import io.flutter.plugins.urllauncher.WebViewActivity;
 
 import java.io.Serializable;
@@ -1186,11 +1187,11 @@ public final class ReminderStore implements MessageHandler, ResultCallback2, Cha
         HashSet redispatched = (HashSet) this.tertiary;
         HostView view = (HostView) this.primary;
         if (view != null) {
-            io.flutter.plugin.editing.b textInput = view.textInput;
-            boolean acceptingText = textInput.b.isAcceptingText();
+            TextInputPlugin textInput = view.textInput;
+            boolean acceptingText = textInput.inputMethodManager.isAcceptingText();
             boolean handled = false;
             if (acceptingText) {
-                TextInputConnection connection = textInput.j;
+                TextInputConnection connection = textInput.inputConnection;
                 if (connection != null) {
                     SpannableStringBuilder editable = connection.editable;
                     if (event.getAction() == 0) {

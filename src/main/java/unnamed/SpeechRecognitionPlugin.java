@@ -35,10 +35,10 @@ public final class SpeechRecognitionPlugin implements FlutterPlugin, ActivityAwa
 
    @Override
    public void onAttachedToEngine(FlutterPluginBinding binding) {
-      context = binding.a;
-      eventChannel = new ReminderStore(binding.c, "taskup/events");
+      context = binding.applicationContext;
+      eventChannel = new ReminderStore(binding.binaryMessenger, "taskup/events");
       eventChannel.setListener(new StreamHandler(13, this));
-      methodChannel = new MethodChannel(binding.c, "taskup/platform");
+      methodChannel = new MethodChannel(binding.binaryMessenger, "taskup/platform");
       methodChannel.setMethodCallHandler(new ReminderChannelHandler(2, this));
    }
 

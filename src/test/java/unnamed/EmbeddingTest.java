@@ -128,12 +128,12 @@ public class EmbeddingTest {
         HostView view = (HostView) activity.getWindow().getCurrentFocus();
         assertNotNull(view);
         // The input method serves the field, as when it has focus.
-        ReflectionHelpers.setField(view.textInput.b, "mServedInputConnection", ReflectionHelpers.callConstructor(Class.forName("android.view.inputmethod.RemoteInputConnectionImpl"),
+        ReflectionHelpers.setField(view.textInput.inputMethodManager, "mServedInputConnection", ReflectionHelpers.callConstructor(Class.forName("android.view.inputmethod.RemoteInputConnectionImpl"),
                 from(Looper.class, Looper.getMainLooper()), from(InputConnection.class, null), from(InputMethodManager.class, null), from(View.class, null)));
         EditorInfo info = new EditorInfo();
         info.imeOptions = EditorInfo.IME_ACTION_DONE;
-        view.textInput.j = new TextInputConnection(new SpannableStringBuilder(text), info);
-        Selection.setSelection(view.textInput.j.editable, text.length());
+        view.textInput.inputConnection = new TextInputConnection(new SpannableStringBuilder(text), info);
+        Selection.setSelection(view.textInput.inputConnection.editable, text.length());
         return view;
     }
 
@@ -151,7 +151,7 @@ public class EmbeddingTest {
     public void keysNoResponderHandlesEditTheFocusedField() throws Exception {
         HostView view = field("hello");
         answer(view, 0, "{\"handled\":false}");
-        SpannableStringBuilder text = view.textInput.j.editable;
+        SpannableStringBuilder text = view.textInput.inputConnection.editable;
         assertTrue(press(view, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.META_SHIFT_ON));
         assertEquals(Arrays.asList(5, 4), Arrays.asList(Selection.getSelectionStart(text), Selection.getSelectionEnd(text)));
         press(view, KeyEvent.KEYCODE_X, 0);
@@ -159,13 +159,13 @@ public class EmbeddingTest {
         press(view, KeyEvent.KEYCODE_DPAD_UP, 0);
         assertEquals(0, Selection.getSelectionStart(text));
         press(view, KeyEvent.KEYCODE_ENTER, 0);
-        assertEquals(EditorInfo.IME_ACTION_DONE, view.textInput.j.lastEditorAction);
+        assertEquals(EditorInfo.IME_ACTION_DONE, view.textInput.inputConnection.lastEditorAction);
     }
 
     @Test
     public void keyRepliesDecideTheRedispatchAndARedispatchedKeyPassesOn() throws Exception {
         HostView view = field("ab");
-        SpannableStringBuilder text = view.textInput.j.editable;
+        SpannableStringBuilder text = view.textInput.inputConnection.editable;
         answer(view, 0, "{\"handled\":true}");
         press(view, KeyEvent.KEYCODE_X, 0);
         answer(view, 1, "{\"handled\":false}");
@@ -176,7 +176,7 @@ public class EmbeddingTest {
         answer(view, 0, "oops");
         press(view, KeyEvent.KEYCODE_Y, 0);
         assertEquals("abxy", text.toString());
-        view.textInput.j = null;
+        view.textInput.inputConnection = null;
         int[] passed = {0};
         view.setOnKeyListener((target, keyCode, event) -> ++passed[0] > 0);
         assertTrue(press(view, KeyEvent.KEYCODE_Z, 0));
