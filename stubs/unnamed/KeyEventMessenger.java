@@ -19,10 +19,10 @@ public final class KeyEventMessenger {
             JSONObject message = new JSONObject().put("type", event.getAction() == KeyEvent.ACTION_UP ? "keyup" : "keydown")
                     .put("keymap", "android").put("keyCode", event.getKeyCode()).put("scanCode", event.getScanCode())
                     .put("codePoint", event.getUnicodeChar()).put("metaState", event.getMetaState());
-            messenger.send("flutter/keyevent", JsonCodec.encode(message.toString()), reply -> {
+            messenger.send("flutter/keyevent", StringCodec.encode(message.toString()), reply -> {
                 Object value = null;
                 try {
-                    value = reply == null ? null : new JSONTokener(JsonCodec.decode(reply)).nextValue();
+                    value = reply == null ? null : new JSONTokener(StringCodec.decode(reply)).nextValue();
                 } catch (JSONException e) {
                     value = null;
                 }

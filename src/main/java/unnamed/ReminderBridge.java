@@ -37,14 +37,12 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 import kotlin.Result;
-import kotlin.Unit;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -182,7 +180,6 @@ public class ReminderBridge implements
 					.put("nativeStatus", "cancelled");
 				cancelled.getClass();
 				reminderStore.saveReminder(cancelled);
-				Set activeIds = AlarmRingingService.activeIds;
 				AlarmHelper.stopRinging(context, id);
 				if (!alreadyCancelled) {
 					reminderStore.addReceiptFor(id, revision, "cancelled",
@@ -228,7 +225,7 @@ public class ReminderBridge implements
 		}
 	}
 
-	public static boolean canScheduleExactAlarms2(Context context) {
+	public static boolean canScheduleExactAlarms(Context context) {
 		context.getClass();
 		// Before API 31 no exact-alarm permission exists, so scheduling is always allowed there.
 		if (Build.VERSION.SDK_INT >= 31) {
@@ -384,8 +381,7 @@ public class ReminderBridge implements
 						}
 					}
 				}
-				prefs2Commit(eventPrefs, events, event);
-				Unit unit = Unit.INSTANCE;
+				appendBootEvent(eventPrefs, events, event);
 			}
 			return;
 		}
@@ -399,7 +395,7 @@ public class ReminderBridge implements
 	/**
 	 * takeLast(199) plus the new event caps the queue at 200 entries.
 	 */
-	private static void prefs2Commit(SharedPreferences eventPrefs, List events, JSONObject event) {
+	private static void appendBootEvent(SharedPreferences eventPrefs, List events, JSONObject event) {
 		// Keeps the most recent events and appends the new one
 		eventPrefs.edit().putString("events",
 			new JSONArray(CollectionUtil.plus(CollectionUtil.takeLast(events, 199),
@@ -415,22 +411,15 @@ public class ReminderBridge implements
 		// success.
 		JSONArray envelope = new JSONArray()
 			.put(AppUtil.wrap(obj));
-		if (envelope == null) {
-			return null;
-		}
 		// A top-level String from wrap is quoted so the buffer carries a valid JSON string
 		// literal.
 		Object wrapped = AppUtil.wrap(envelope);
 		if (wrapped instanceof String) {
-			JsonCodec codec = JsonCodec.INSTANCE;
 			String quoted = JSONObject.quote((String) wrapped);
-			codec.getClass();
-			return JsonCodec.encode(quoted);
+			return StringCodec.encode(quoted);
 		}
-		JsonCodec codec = JsonCodec.INSTANCE;
 		String text = wrapped.toString();
-		codec.getClass();
-		return JsonCodec.encode(text);
+		return StringCodec.encode(text);
 	}
 
 	@Override
@@ -440,21 +429,13 @@ public class ReminderBridge implements
 			.put(AppUtil.wrap(message))
 			.put((Object) JSONObject.NULL)
 			.put(AppUtil.wrap(detail));
-
-		if (envelope == null) {
-			return null;
-		}
 		Object wrapped = AppUtil.wrap(envelope);
 		if (wrapped instanceof String) {
-			JsonCodec codec = JsonCodec.INSTANCE;
 			String quoted = JSONObject.quote((String) wrapped);
-			codec.getClass();
-			return JsonCodec.encode(quoted);
+			return StringCodec.encode(quoted);
 		}
-		JsonCodec codec = JsonCodec.INSTANCE;
 		String text = wrapped.toString();
-		codec.getClass();
-		return JsonCodec.encode(text);
+		return StringCodec.encode(text);
 	}
 
 	@Override
@@ -463,20 +444,13 @@ public class ReminderBridge implements
 		// error.
 		JSONArray envelope = new JSONArray().put(code)
 			.put(AppUtil.wrap(message)).put(AppUtil.wrap(details));
-		if (envelope == null) {
-			return null;
-		}
 		Object wrapped = AppUtil.wrap(envelope);
 		if (wrapped instanceof String) {
-			JsonCodec codec = JsonCodec.INSTANCE;
 			String quoted = JSONObject.quote((String) wrapped);
-			codec.getClass();
-			return JsonCodec.encode(quoted);
+			return StringCodec.encode(quoted);
 		}
-		JsonCodec codec = JsonCodec.INSTANCE;
 		String text = wrapped.toString();
-		codec.getClass();
-		return JsonCodec.encode(text);
+		return StringCodec.encode(text);
 	}
 
 	@Override
@@ -487,15 +461,11 @@ public class ReminderBridge implements
 			message.put("args", AppUtil.wrap(call.arguments));
 			Object wrapped = AppUtil.wrap(message);
 			if (wrapped instanceof String) {
-				JsonCodec codec = JsonCodec.INSTANCE;
 				String quoted = JSONObject.quote((String) wrapped);
-				codec.getClass();
-				return JsonCodec.encode(quoted);
+				return StringCodec.encode(quoted);
 			}
-			JsonCodec codec = JsonCodec.INSTANCE;
 			String text = wrapped.toString();
-			codec.getClass();
-			return JsonCodec.encode(text);
+			return StringCodec.encode(text);
 		} catch (JSONException e) {
 			throw new IllegalArgumentException("Invalid JSON", e);
 		}
@@ -507,8 +477,7 @@ public class ReminderBridge implements
 		JSONException cause;
 		if (buffer != null) {
 			try {
-				JsonCodec.INSTANCE.getClass();
-				String text = JsonCodec.decode(buffer);
+				String text = StringCodec.decode(buffer);
 				JSONTokener tokener = new JSONTokener(text);
 				value = tokener.nextValue();
 				// Trailing content after the first JSON value makes the whole buffer invalid.
@@ -543,8 +512,7 @@ public class ReminderBridge implements
 
 	@Override
 	public void onMessage(ByteBuffer buffer, ReplySender callback) {
-		JsonCodec.INSTANCE.getClass();
-		JsonCodec.decode(buffer);
+		StringCodec.decode(buffer);
 	}
 
 	@Override
@@ -552,8 +520,7 @@ public class ReminderBridge implements
 		JSONException cause;
 		Object value;
 		try {
-			JsonCodec.INSTANCE.getClass();
-			String text = JsonCodec.decode(buffer);
+			String text = StringCodec.decode(buffer);
 			JSONTokener tokener = new JSONTokener(text);
 			value = tokener.nextValue();
 			if (tokener.more()) {
@@ -771,7 +738,6 @@ public class ReminderBridge implements
 				return settleAction(json, reminder, commandId, store, id,
 					"stale_occurrence");
 			}
-			Set activeIds = AlarmRingingService.activeIds;
 			boolean notRinging = !AlarmRingingService.activeIds.contains(
 				id) &&
 				!AppUtil.areEqual(
@@ -796,7 +762,7 @@ public class ReminderBridge implements
 						"action_expired");
 				}
 				if (AppUtil.areEqual(action, "snooze")
-					&& !canScheduleExactAlarms2(context)) {
+					&& !canScheduleExactAlarms(context)) {
 					return settleAction(json, reminder, commandId, store, id,
 						"permission_required");
 				}
@@ -825,7 +791,6 @@ public class ReminderBridge implements
 					}
 					Boolean fallback = Boolean.FALSE;
 					if(!(Boolean) (Result.isFailure_impl(scheduled) ? fallback : scheduled)) {
-						Set activeIdsNow = AlarmRingingService.activeIds;
 						// If the alarm is still ringing, its state is left alone so the ringing
 						// alarm can still be handled.
 						if(!AlarmRingingService.activeIds.contains(id)) {
@@ -836,7 +801,6 @@ public class ReminderBridge implements
 				} else {
 					cancelAlarm(context, id);
 				}
-				Set activeIdsAfter = AlarmRingingService.activeIds;
 				// Ringing stops only after the new alarm has been scheduled or the old one
 				// cancelled, and before the state is persisted.
 				AlarmHelper.stopRinging(context, id);
@@ -957,7 +921,7 @@ public class ReminderBridge implements
 					String storedStatus = reminder.optString("nativeStatus", "scheduled");
 					// A reminder that was waiting for the exact-alarm permission and now has it
 					// falls through to a full reschedule.
-					if (!(AppUtil.areEqual(storedStatus, "permission_required") && canScheduleExactAlarms2(context))) {
+					if (!(AppUtil.areEqual(storedStatus, "permission_required") && canScheduleExactAlarms(context))) {
 						boolean revisionChanged = reminder.optLong("revision") != revision;
 						boolean serverRevisionChanged = reminder.optLong("serverRevision") != json.optLong("serverRevision");
 						reminder.put("revision", revision).put("serverRevision", json.optLong("serverRevision")).put("activationEpoch", json.getLong("activationEpoch")).put("title", json.optString("title"));
@@ -993,7 +957,6 @@ public class ReminderBridge implements
 				// A new source time replaces the occurrence, so any ringing for the old one is
 				// stopped first.
 				if (fromSource && reminder != null) {
-					Set activeIds = AlarmRingingService.activeIds;
 					AlarmHelper.stopRinging(context, id);
 				}
 			}
@@ -1008,7 +971,7 @@ public class ReminderBridge implements
 			String status = "missed";
 			// A time at or before now is reported as "missed" and no alarm is set.
 			if (atEpochMs > System.currentTimeMillis()) {
-				if (canScheduleExactAlarms2(context)) {
+				if (canScheduleExactAlarms(context)) {
 					PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, buildAlarmIntent(context, id, revision), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 					PendingIntent activity = PendingIntent.getActivity(context, 0, IntentFactory.createLaunchIntent(context), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 					// setAlarmClock fires exactly even in idle mode. The activity intent is the

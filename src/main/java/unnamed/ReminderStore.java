@@ -29,7 +29,6 @@ import androidx.work.impl.foreground.SystemForegroundService;
 
 import com.cyvivia.taskup.AlarmRingingService;
 import com.cyvivia.taskup.R;
-import com.cyvivia.taskup.TaskUpWidget;
 
 import io.flutter.embedding.engine.FlutterJNI;
 import io.flutter.plugin.editing.TextInputPlugin;
@@ -60,7 +59,6 @@ import java.util.concurrent.locks.ReentrantLock;
 import javax.crypto.Cipher;
 
 import kotlin.Result;
-import kotlin.Unit;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -424,7 +422,6 @@ public final class ReminderStore implements MessageHandler, ResultCallback2, Cha
             }
             ((SharedPreferences) secondary).edit().clear().putString("profile", profile).putLong("epoch", epoch).commit();
             ((SharedPreferences) tertiary).edit().clear().putString("profile", profile).putLong("epoch", epoch).commit();
-            Set activeIds = AlarmRingingService.activeIds;
             AlarmHelper.stopRinging((Context) this.primary, null);
             for (JSONObject reminder : (Iterable<JSONObject>) carried) {
                 // Carried reminders take the new profile and epoch, serverRevision restarts at 0
@@ -436,7 +433,6 @@ public final class ReminderStore implements MessageHandler, ResultCallback2, Cha
                     ReminderBridge.scheduleReminderDefault((Context) this.primary, reminder, 8);
                 }
             }
-            int widgetState = TaskUpWidget.state;
             AppUtil.updateWidgets((Context) this.primary);
         } catch (Throwable thrown) {
             // Rethrows JSONException and anything else unchanged, without wrapping.
@@ -470,12 +466,10 @@ public final class ReminderStore implements MessageHandler, ResultCallback2, Cha
                 }
                 ArrayList updated = CollectionUtil.plus(CollectionUtil.takeLast(receipts, 511), receipt);
                 ((SharedPreferences) secondary).edit().putString("receipts", new JSONArray(updated).toString()).commit();
-                LinkedHashSet listeners = EventBus.listeners;
                 Map event = Collections.singletonMap("type", "reminder_receipt");
                 event.getClass();
                 EventBus.emit(event);
             }
-            Unit unit = Unit.INSTANCE;
         }
     }
 
@@ -1137,7 +1131,6 @@ public final class ReminderStore implements MessageHandler, ResultCallback2, Cha
                         // Listeners are told only when new receipts arrived, not for status-only
                         // merges.
                         if (added > 0) {
-                            LinkedHashSet listeners = EventBus.listeners;
                             Map event = Collections.singletonMap("type", "reminder_receipt");
                             event.getClass();
                             EventBus.emit(event);
@@ -1265,7 +1258,7 @@ public final class ReminderStore implements MessageHandler, ResultCallback2, Cha
             if (info.equals((LayoutInfo) lastInfos.get(activity))) {
                 return;
             }
-            LayoutInfo previous = (LayoutInfo) lastInfos.put(activity, info);
+            lastInfos.put(activity, info);
         } finally {
             lock.unlock();
         }
@@ -1375,7 +1368,6 @@ public final class ReminderStore implements MessageHandler, ResultCallback2, Cha
         Activity host = (Activity) this.tertiary;
         boolean enableJavaScript = options.enableJavaScript;
         boolean enableDomStorage = options.enableDomStorage;
-        int webViewState = WebViewActivity.e;
         // Returns false only when WebViewActivity itself cannot be started.
         Intent intent = new Intent(host, WebViewActivity.class).putExtra("url", url).putExtra("enableJavaScript", enableJavaScript)
                 .putExtra("enableDomStorage", enableDomStorage).putExtra("com.android.browser.headers", headersBundle);

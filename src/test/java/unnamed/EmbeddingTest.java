@@ -51,14 +51,14 @@ public class EmbeddingTest {
     @Test
     public void jsonCodecRejectsBadJsonCallsAndEnvelopes() {
         for (String bad : new String[] {"{\"method\":", "{\"method\":\"a\"} {}"}) {
-            rejects("Invalid JSON", () -> JSON.decodeMethodCall(JsonCodec.encode(bad)));
-            rejects("Invalid JSON", () -> JSON.decodeEnvelope(JsonCodec.encode(bad)));
+            rejects("Invalid JSON", () -> JSON.decodeMethodCall(StringCodec.encode(bad)));
+            rejects("Invalid JSON", () -> JSON.decodeEnvelope(StringCodec.encode(bad)));
         }
-        rejects("Invalid JSON", () -> JSON.decodeMethodCall(JsonCodec.encode("{\"args\":1}")));
-        rejects("Invalid method call", () -> JSON.decodeMethodCall(JsonCodec.encode("{\"method\":1}")));
+        rejects("Invalid JSON", () -> JSON.decodeMethodCall(StringCodec.encode("{\"args\":1}")));
+        rejects("Invalid method call", () -> JSON.decodeMethodCall(StringCodec.encode("{\"method\":1}")));
         rejects("Invalid method call", () -> JSON.decodeMethodCall(null));
         for (String bad : new String[] {"[1,\"m\",null]", "[\"c\",2,null]", "{}"}) {
-            rejects("Invalid envelope", () -> JSON.decodeEnvelope(JsonCodec.encode(bad)));
+            rejects("Invalid envelope", () -> JSON.decodeEnvelope(StringCodec.encode(bad)));
         }
         rejects("Invalid envelope", () -> JSON.decodeEnvelope(JSON.encodeErrorEnvelopeWithStacktrace("failed", "trace")));
     }
@@ -139,7 +139,7 @@ public class EmbeddingTest {
 
     private static void answer(HostView view, int keyData, String keyEvent) {
         view.getBinaryMessenger().peer.setMessageHandler("flutter/keydata", (message, reply) -> reply.reply(ByteBuffer.wrap(new byte[] {(byte) keyData})));
-        view.getBinaryMessenger().peer.setMessageHandler("flutter/keyevent", (message, reply) -> reply.reply(JsonCodec.encode(keyEvent)));
+        view.getBinaryMessenger().peer.setMessageHandler("flutter/keyevent", (message, reply) -> reply.reply(StringCodec.encode(keyEvent)));
     }
 
     // As Android hands a key over from the window: to the activity.

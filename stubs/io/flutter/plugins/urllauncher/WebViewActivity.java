@@ -8,8 +8,6 @@ import android.webkit.WebView;
 import java.util.HashMap;
 
 public final class WebViewActivity extends Activity {
-    // How many web views have been opened.
-    public static int e;
     public WebView webView;
 
     @Override
@@ -27,6 +25,5 @@ public final class WebViewActivity extends Activity {
         }
         webView.loadUrl(getIntent().getStringExtra("url"), headers);
         setContentView(webView);
-        e++;
     }
 }

@@ -52,7 +52,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
                             // A snooze pressed more than 15 minutes after the alarm time is
                             // ignored.
                             if (System.currentTimeMillis() - reminder.optLong("atEpochMs") > 15 * 60_000) return;
-                            if (!ReminderBridge.canScheduleExactAlarms2(context)) return;
+                            if (!ReminderBridge.canScheduleExactAlarms(context)) return;
                             // The new time is now plus 5 minutes (300000 ms), e.g. snoozing at
                             // 10:00 rings again at 10:05.
                             JSONObject snoozed = reminder.put("atEpochMs", System.currentTimeMillis() + 5 * 60_000).put("enabled", true);

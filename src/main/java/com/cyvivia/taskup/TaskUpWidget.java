@@ -15,9 +15,6 @@ import org.json.JSONObject;
  * Home-screen widget listing the tasks that the Flutter side stored as widget_tasks.
  */
 public final class TaskUpWidget extends AppWidgetProvider {
-    // The number of tasks the last refresh showed.
-    public static int state;
-
     @Override
     public final void onUpdate(Context context, AppWidgetManager manager, int[] ids) {
         refresh(context);
@@ -41,7 +38,6 @@ public final class TaskUpWidget extends AppWidgetProvider {
                 count = 0;
             }
         }
-        state = count;
         views.setTextViewText(R.id.widget_tasks, count > 0 ? text : context.getString(R.string.widget_empty));
         manager.updateAppWidget(ids, views);
     }

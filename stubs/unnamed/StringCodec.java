@@ -4,9 +4,7 @@ package unnamed;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 
-public final class JsonCodec {
-    public static final JsonCodec INSTANCE = new JsonCodec();
-
+public final class StringCodec {
     public static ByteBuffer encode(String text) {
         if (text == null) {
             return null;
