@@ -2,6 +2,8 @@ package unnamed;
 
 import com.cyvivia.taskup.AlarmRingingService;
 
+import kotlin.Pair;
+
 import org.json.JSONObject;
 
 /**
@@ -23,8 +25,8 @@ public final class AlarmTimeout implements Runnable {
 
     @Override
     public void run() {
-        ActiveAlarm alarm = (ActiveAlarm) service.alarms.get(id);
-        if (alarm != null && AppUtil.areEqual(ReminderJson.computeOccurrenceId((JSONObject) alarm.getKey()), occurrenceId)) {
+        Pair alarm = (Pair) service.alarms.get(id);
+        if (alarm != null && AppUtil.areEqual(ReminderJson.computeOccurrenceId((JSONObject) alarm.getFirst()), occurrenceId)) {
             service.removeAlarm(id);
         }
     }

@@ -42,6 +42,7 @@ import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import kotlin.Pair;
 import kotlin.Result;
 
 import org.json.JSONArray;
@@ -186,11 +187,11 @@ public class ReminderBridge implements
 						(String) null);
 				}
 				// Replies with the caller's revision, not the stored one.
-				ActiveAlarm[] entries = new ActiveAlarm[3];
-				entries[0] = new ActiveAlarm("id", id);
-				entries[1] = new ActiveAlarm("revision",
+				Pair[] entries = new Pair[3];
+				entries[0] = new Pair("id", id);
+				entries[1] = new Pair("revision",
 					Long.valueOf(revision));
-				entries[2] = new ActiveAlarm("status", "cancelled");
+				entries[2] = new Pair("status", "cancelled");
 				return Maps.mapOf(entries);
 			}
 			Logger.fail("Stale reminder revision");
@@ -805,9 +806,9 @@ public class ReminderBridge implements
 				// cancelled, and before the state is persisted.
 				AlarmHelper.stopRinging(context, id);
 				persistStatus(context, updated, status, null);
-				return Maps.mapOf(new ActiveAlarm("status", status),
-					new ActiveAlarm("id", id),
-					new ActiveAlarm("commandId", commandId));
+				return Maps.mapOf(new Pair("status", status),
+					new Pair("id", id),
+					new Pair("commandId", commandId));
 			}
 			Logger.fail("Unknown alarm action");
 			return null;
@@ -868,7 +869,7 @@ public class ReminderBridge implements
 				reminderStore.addReceipt(event);
 			}
 		}
-		return Maps.mapOf(new ActiveAlarm("status", outcome), new ActiveAlarm("id", id), new ActiveAlarm("commandId", commandId));
+		return Maps.mapOf(new Pair("status", outcome), new Pair("id", id), new Pair("commandId", commandId));
 	}
 
 	/**
@@ -947,10 +948,10 @@ public class ReminderBridge implements
 						if (serverRevisionChanged || !AppUtil.areEqual(status, storedStatus)) {
 							store.addReceiptFor(id, revision, status, (String) null);
 						}
-						ActiveAlarm[] entries = new ActiveAlarm[3];
-						entries[0] = new ActiveAlarm("id", id);
-						entries[1] = new ActiveAlarm("revision", Long.valueOf(revision));
-						entries[2] = new ActiveAlarm("status", status);
+						Pair[] entries = new Pair[3];
+						entries[0] = new Pair("id", id);
+						entries[1] = new Pair("revision", Long.valueOf(revision));
+						entries[2] = new Pair("status", status);
 						return Maps.mapOf(entries);
 					}
 				}
@@ -991,10 +992,10 @@ public class ReminderBridge implements
 			if (recordEvent && store != null) {
 				store.addReceiptFor(id, revision, status, (String) null);
 			}
-			ActiveAlarm[] entries = new ActiveAlarm[3];
-			entries[0] = new ActiveAlarm("id", id);
-			entries[1] = new ActiveAlarm("revision", Long.valueOf(revision));
-			entries[2] = new ActiveAlarm("status", status);
+			Pair[] entries = new Pair[3];
+			entries[0] = new Pair("id", id);
+			entries[1] = new Pair("revision", Long.valueOf(revision));
+			entries[2] = new Pair("status", status);
 			return Maps.mapOf(entries);
 		} catch (Throwable ex) {
 			throw sneakyThrow(ex);

@@ -21,6 +21,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
+import kotlin.Pair;
 import kotlin.Result;
 import kotlin.Unit;
 
@@ -146,7 +147,7 @@ public final class ReminderChannelHandler implements MethodCallHandler, ResultCa
                 if (Objects.equals(app.packageName, plugin.context.getPackageName())) continue;
                 // Each value is written under two key names, so readers using either name see the
                 // same data.
-                items.add(Maps.mapOf(new ActiveAlarm("package", app.packageName), new ActiveAlarm("packageName", app.packageName), new ActiveAlarm("name", packageManager.getApplicationLabel(app).toString()), new ActiveAlarm("label", packageManager.getApplicationLabel(app).toString()), new ActiveAlarm("selected", selected.contains(app.packageName)), new ActiveAlarm("enabled", selected.contains(app.packageName))));
+                items.add(Maps.mapOf(new Pair("package", app.packageName), new Pair("packageName", app.packageName), new Pair("name", packageManager.getApplicationLabel(app).toString()), new Pair("label", packageManager.getApplicationLabel(app).toString()), new Pair("selected", selected.contains(app.packageName)), new Pair("enabled", selected.contains(app.packageName))));
             }
             result.success(items);
             return;

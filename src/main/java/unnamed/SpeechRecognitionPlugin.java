@@ -14,6 +14,8 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.TimeZone;
 
+import kotlin.Pair;
+
 /**
  * Bridges two channels, "taskup/events" and "taskup/platform", and takes permission results for
  * request codes 7101 and 7102 on behalf of pending Dart calls.
@@ -145,12 +147,12 @@ public final class SpeechRecognitionPlugin implements FlutterPlugin, ActivityAwa
       // start attempt would do.
       boolean offline = Build.VERSION.SDK_INT >= 31 && SpeechRecognizer.isOnDeviceRecognitionAvailable(context);
       return Maps.mapOf(
-            new ActiveAlarm("exactAlarm", exactAlarm),
-            new ActiveAlarm("notifications", allowed),
-            new ActiveAlarm("notificationAccess", notificationAccess),
-            new ActiveAlarm("speechRecognition", offline),
-            new ActiveAlarm("widget", true),
-            new ActiveAlarm("timeZoneId", TimeZone.getDefault().getID()));
+            new Pair("exactAlarm", exactAlarm),
+            new Pair("notifications", allowed),
+            new Pair("notificationAccess", notificationAccess),
+            new Pair("speechRecognition", offline),
+            new Pair("widget", true),
+            new Pair("timeZoneId", TimeZone.getDefault().getID()));
    }
 
    /**
@@ -184,19 +186,19 @@ public final class SpeechRecognitionPlugin implements FlutterPlugin, ActivityAwa
    public static Map parseIntent(Intent intent) {
       if (AppUtil.areEqual(intent.getAction(), "android.intent.action.SEND")) {
          String text = intent.getStringExtra("android.intent.extra.TEXT");
-         return Maps.mapOf(new ActiveAlarm("type", "share"), new ActiveAlarm("action", "share_text"),
-               new ActiveAlarm("text", text != null ? Strings.truncate(text, 4000) : null));
+         return Maps.mapOf(new Pair("type", "share"), new Pair("action", "share_text"),
+               new Pair("text", text != null ? Strings.truncate(text, 4000) : null));
       }
       if (AppUtil.areEqual(intent.getData() == null ? null : intent.getData().getScheme(), "taskup")
             && AppUtil.areEqual(intent.getData() == null ? null : intent.getData().getHost(), "task")) {
-         return Maps.mapOf(new ActiveAlarm("action", "open_task"),
-               new ActiveAlarm("taskId", intent.getData() == null || intent.getData().getPathSegments() == null ? null : CollectionUtil.last(intent.getData().getPathSegments())));
+         return Maps.mapOf(new Pair("action", "open_task"),
+               new Pair("taskId", intent.getData() == null || intent.getData().getPathSegments() == null ? null : CollectionUtil.last(intent.getData().getPathSegments())));
       }
       // Without data, the "route" extra "add" selects add_task; any other value, or none, gives
       // open.
-      return (Map) (intent.getData() != null ? Maps.mapOf(new ActiveAlarm("type", "link"),
-               new ActiveAlarm("url", Strings.truncate(String.valueOf(intent.getData()), 4000)))
-            : Maps.mapOf(new ActiveAlarm("type", "open"),
-                  new ActiveAlarm("action", AppUtil.areEqual(intent.getStringExtra("route"), "add") ? "add_task" : "open")));
+      return (Map) (intent.getData() != null ? Maps.mapOf(new Pair("type", "link"),
+               new Pair("url", Strings.truncate(String.valueOf(intent.getData()), 4000)))
+            : Maps.mapOf(new Pair("type", "open"),
+                  new Pair("action", AppUtil.areEqual(intent.getStringExtra("route"), "add") ? "add_task" : "open")));
    }
 }

@@ -4,6 +4,8 @@ import com.cyvivia.taskup.AlarmRingingService;
 
 import java.util.ArrayList;
 
+import kotlin.Pair;
+
 import org.json.JSONObject;
 
 public final class TickRunnable implements Runnable {
@@ -20,11 +22,11 @@ public final class TickRunnable implements Runnable {
     public void run() {
         AlarmRingingService service = (AlarmRingingService) target;
         for (Object id : new ArrayList(service.alarms.keySet())) {
-            ActiveAlarm alarm = (ActiveAlarm) service.alarms.get(id);
+            Pair alarm = (Pair) service.alarms.get(id);
             JSONObject stored = ReminderBridge.loadReminder(service, (String) id);
             // An alarm whose stored occurrence was dismissed, snoozed or replaced elsewhere stops.
             if (stored == null || !AppUtil.areEqual(stored.optString("nativeStatus"), "fired")
-                    || !AppUtil.areEqual(ReminderJson.computeOccurrenceId(stored), ReminderJson.computeOccurrenceId((JSONObject) alarm.getKey()))) {
+                    || !AppUtil.areEqual(ReminderJson.computeOccurrenceId(stored), ReminderJson.computeOccurrenceId((JSONObject) alarm.getFirst()))) {
                 service.removeAlarm((String) id);
             }
         }

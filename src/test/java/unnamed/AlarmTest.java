@@ -21,6 +21,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import kotlin.Pair;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,7 +33,7 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTest {
     static Notification.Action action(AlarmRingingService service, String id, int index) {
-        int notificationId = (Integer) ((ActiveAlarm) service.alarms.get(id)).notificationId;
+        int notificationId = (Integer) ((Pair) service.alarms.get(id)).getSecond();
         return shadowOf(service.getSystemService(NotificationManager.class)).getNotification(notificationId).actions[index];
     }
 
@@ -72,7 +74,7 @@ public class AlarmTest {
         schedule(activity, "BB", 1, later(60_000));
         AlarmRingingService service = start(fire(activity), null);
         start(fire(activity), service);
-        assertNotEquals(((ActiveAlarm) service.alarms.get("Aa")).notificationId, ((ActiveAlarm) service.alarms.get("BB")).notificationId);
+        assertNotEquals(((Pair) service.alarms.get("Aa")).getSecond(), ((Pair) service.alarms.get("BB")).getSecond());
 
         press(action(service, "Aa", 0));
         assertEquals("dismissed", stored(activity, "Aa").get("nativeStatus"));

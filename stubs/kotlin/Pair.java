@@ -1,0 +1,20 @@
+// Stand-in for Kotlin's kotlin.Pair: two values, first and second.
+package kotlin;
+
+public final class Pair {
+    private final Object first;
+    private final Object second;
+
+    public Pair(Object first, Object second) {
+        this.first = first;
+        this.second = second;
+    }
+
+    public Object getFirst() {
+        return first;
+    }
+
+    public Object getSecond() {
+        return second;
+    }
+}
