@@ -188,7 +188,7 @@ public final class ReminderChannelHandler implements MethodCallHandler, ResultCa
             // The reply is sent later, from the permission outcome for request code 7102, so it is
             // kept on the plugin.
             plugin.notificationAccessResult = result;
-            plugin.activity.requestPermissions(new String[] { Manifest.permission.POST_NOTIFICATIONS }, 7102);
+            plugin.activity.requestPermissions(new String[] { Manifest.permission.POST_NOTIFICATIONS }, SpeechRecognitionPlugin.RC_NOTIFICATION_ACCESS);
             return;
                 }
                 case "openNotificationAccess": {
@@ -205,7 +205,7 @@ public final class ReminderChannelHandler implements MethodCallHandler, ResultCa
             plugin.voiceResult = result;
             // Without microphone permission, listening waits for the outcome of request 7101.
             // Otherwise it starts at once.
-            if (plugin.context.checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) { String[] permission = { Manifest.permission.RECORD_AUDIO }; if (plugin.activity == null) { plugin.voiceResult = null; throw new IllegalArgumentException("This action requires a visible activity"); } plugin.activity.requestPermissions(permission, 7101); } else plugin.startOnDeviceRecognition();
+            if (plugin.context.checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) { String[] permission = { Manifest.permission.RECORD_AUDIO }; if (plugin.activity == null) { plugin.voiceResult = null; throw new IllegalArgumentException("This action requires a visible activity"); } plugin.activity.requestPermissions(permission, SpeechRecognitionPlugin.RC_RECOGNIZE); } else plugin.startOnDeviceRecognition();
             return;
                 }
                 case "requestExactAlarm": {

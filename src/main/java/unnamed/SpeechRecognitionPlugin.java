@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.speech.SpeechRecognizer;
 
@@ -21,8 +22,8 @@ import kotlin.Pair;
  * request codes 7101 and 7102 on behalf of pending Dart calls.
  */
 public final class SpeechRecognitionPlugin implements FlutterPlugin, ActivityAware, RequestPermissionsResultListener {
-   private static final int RC_RECOGNIZE = 7101;
-   private static final int RC_NOTIFICATION_ACCESS = 7102;
+   static final int RC_RECOGNIZE = 7101;
+   static final int RC_NOTIFICATION_ACCESS = 7102;
    public Context context;
    public ReminderStore eventChannel;
    public MethodChannel methodChannel;
@@ -90,9 +91,9 @@ public final class SpeechRecognitionPlugin implements FlutterPlugin, ActivityAwa
 
    @Override
    public boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-      // Counts as granted only when at least one result exists and the first is 0. An empty array,
-      // as from a cancelled dialog, counts as denied.
-      boolean granted = grantResults.length != 0 && grantResults[0] == 0;
+      // Counts as granted only when at least one result exists and the first is granted. An empty
+      // array, as from a cancelled dialog, counts as denied.
+      boolean granted = grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
       if (requestCode == RC_RECOGNIZE) {
          if (granted) {
             startOnDeviceRecognition();
@@ -109,9 +110,9 @@ public final class SpeechRecognitionPlugin implements FlutterPlugin, ActivityAwa
          }
          notificationAccessResult = null;
       }
-      // Claims only the two codes this class asked for (7101 is RC_RECOGNIZE), so other listeners
-      // still receive any other code.
-      return requestCode == 7101 || requestCode == RC_NOTIFICATION_ACCESS;
+      // Claims only the two codes this class asked for, so other listeners still receive any other
+      // code.
+      return requestCode == RC_RECOGNIZE || requestCode == RC_NOTIFICATION_ACCESS;
    }
 
    public void startOnDeviceRecognition() {
@@ -138,7 +139,7 @@ public final class SpeechRecognitionPlugin implements FlutterPlugin, ActivityAwa
    }
 
    public Map collectStatus() {
-      NotificationManager notifications = (NotificationManager) context.getSystemService(NotificationManager.class);
+      NotificationManager notifications = context.getSystemService(NotificationManager.class);
       // Below API 31 exact alarms need no grant, so they are reported as allowed.
       boolean exactAlarm = Build.VERSION.SDK_INT < 31 || context.getSystemService(AlarmManager.class).canScheduleExactAlarms();
       boolean allowed = notifications.areNotificationsEnabled();

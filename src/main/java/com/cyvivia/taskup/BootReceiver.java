@@ -31,7 +31,7 @@ public final class BootReceiver extends BroadcastReceiver {
         try {
             context.getClass();
             intent.getClass();
-            UserManager userManager = (UserManager) context.getSystemService(UserManager.class);
+            UserManager userManager = context.getSystemService(UserManager.class);
             // When unlocked, the full store is used. Before unlock, only the device-protected
             // "taskup_boot" copy is read.
             if (userManager.isUserUnlocked()) {

@@ -1,5 +1,6 @@
 package com.cyvivia.taskup;
 
+import android.app.Notification;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -8,12 +9,10 @@ import android.os.UserManager;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.time.Instant;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -38,7 +37,7 @@ public final class NotificationCapture extends NotificationListenerService {
     @Override
     public final void onListenerConnected() {
         // The store is touched only after the user has unlocked; the returned inbox is not used.
-        if (((UserManager) getSystemService(UserManager.class)).isUserUnlocked()) {
+        if (getSystemService(UserManager.class).isUserUnlocked()) {
             new ReminderStore(this, 1).getNotificationInbox();
         }
     }
@@ -47,12 +46,11 @@ public final class NotificationCapture extends NotificationListenerService {
     public final void onNotificationPosted(StatusBarNotification sbn) {
         try {
             sbn.getClass();
-            if (!((UserManager) getSystemService(UserManager.class)).isUserUnlocked()) return;
+            if (!getSystemService(UserManager.class).isUserUnlocked()) return;
             if (AppUtil.areEqual(sbn.getPackageName(), getPackageName())) return;
             ReminderStore store = new ReminderStore(this, 1);
-            // Skips apps that are not sources, group summaries (0x200 is FLAG_GROUP_SUMMARY) and
-            // ongoing notifications.
-            if (!store.getNotificationSources().contains(sbn.getPackageName()) || (sbn.getNotification().flags & 0x200) != 0 || sbn.isOngoing()) return;
+            // Skips apps that are not sources, group summaries and ongoing notifications.
+            if (!store.getNotificationSources().contains(sbn.getPackageName()) || (sbn.getNotification().flags & Notification.FLAG_GROUP_SUMMARY) != 0 || sbn.isOngoing()) return;
             // Profile and epoch are read up front and rechecked before writing, so a capture that
             // spans a profile change is dropped.
             String profile = store.getProfile();
@@ -82,27 +80,13 @@ public final class NotificationCapture extends NotificationListenerService {
             hashInput.append(title);
             hashInput.append("\n");
             hashInput.append(text);
-            String hashInputStr = hashInput.toString();
-            Charset charset = StandardCharsets.UTF_8;
-            byte[] bytes = hashInputStr.getBytes(charset);
-            bytes.getClass();
-            byte[] digestBytes = digest.digest(bytes);
-            digestBytes.getClass();
+            byte[] digestBytes = digest.digest(hashInput.toString().getBytes(StandardCharsets.UTF_8));
             StringBuilder hexBuilder = new StringBuilder();
-            Appendable joinable = hexBuilder;
-            joinable.append((CharSequence) "");
-            int index = 0;
-            byte[] arr = digestBytes;
-            for (byte b : arr) {
-                index++;
-                if (index > 1) joinable.append((CharSequence) "");
-                // Each byte becomes two hex digits with empty separators, e.g. byte -1 gives "ff".
-                String formatted = String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(b)}, 1));
-                joinable.append((CharSequence) formatted);
+            for (byte b : digestBytes) {
+                // Each byte becomes two hex digits, e.g. byte -1 gives "ff".
+                hexBuilder.append(String.format("%02x", b));
             }
-            joinable.append((CharSequence) "");
-            String hexDigest = hexBuilder.toString();
-            String id = hexDigest;
+            String id = hexBuilder.toString();
             ArrayList existing = store.getNotificationInbox();
             if (!existing.isEmpty()) {
                 for (Object item : existing) {
@@ -114,13 +98,8 @@ public final class NotificationCapture extends NotificationListenerService {
             Object appNameResult;
             try {
                 PackageManager pm = getPackageManager();
-                PackageManager pm2 = getPackageManager();
-                String pkg = sbn.getPackageName();
-                ApplicationInfo appInfo = pm2.getApplicationInfo(pkg, 0);
-                CharSequence label = pm.getApplicationLabel(appInfo);
-                String labelStr = label.toString();
-                String appName = labelStr;
-                appNameResult = Result.constructor_impl(appName);
+                ApplicationInfo appInfo = pm.getApplicationInfo(sbn.getPackageName(), 0);
+                appNameResult = Result.constructor_impl(pm.getApplicationLabel(appInfo).toString());
             } catch (Throwable t) {
                 appNameResult = ResultUtil.fromError(t);
             }
@@ -142,17 +121,16 @@ public final class NotificationCapture extends NotificationListenerService {
             synchronized (store) {
                 if (!store.isCurrentProfile(profile, epoch) || !store.getNotificationSources().contains(captured.optString("package"))) return;
                 Iterable currentInbox = store.getNotificationInbox();
-                Iterable resultItems = new ArrayList();
+                ArrayList filteredInbox = new ArrayList();
                 for (Object item : currentInbox) {
                     JSONObject obj = (JSONObject) item;
                     String itemSourceKey = obj.optString("sourceKey");
                     // An earlier entry with the same sourceKey is replaced, so an updated
                     // notification appears once.
                     if (!AppUtil.areEqual(itemSourceKey, captured.optString("sourceKey"))) {
-                        ((ArrayList) resultItems).add(item);
+                        filteredInbox.add(item);
                     }
                 }
-                ArrayList filteredInbox = (ArrayList) resultItems;
                 // Keeping the last 199 plus the new entry caps the inbox at 200, dropping the
                 // oldest.
                 List lastItems = CollectionUtil.takeLast(filteredInbox, 199);
