@@ -32,7 +32,6 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -88,15 +87,13 @@ public class ReminderBridge implements
 	 * The channel handler created here has kind 25, so onMethodCall does nothing with calls arriving on this
 	 * channel.
 	 */
-	public ReminderBridge(BinaryMessenger h) {
+	public ReminderBridge(BinaryMessenger messenger) {
 		this.kind = 26;
 		ReminderBridge handler = new ReminderBridge(25, this);
-		MethodChannel channel = new MethodChannel(h,
+		MethodChannel channel = new MethodChannel(messenger,
 			"flutter/deferredcomponent", DefaultChannelCodec.INSTANCE, null);
 		channel.setMethodCallHandler(handler);
 		ReminderStore.getEngineInstance().getClass();
-
-		HashMap map = new HashMap();
 	}
 
 	public ReminderBridge(int kind, Object owner) {
@@ -184,7 +181,7 @@ public class ReminderBridge implements
 				AlarmHelper.stopRinging(context, id);
 				if (!alreadyCancelled) {
 					reminderStore.addReceiptFor(id, revision, "cancelled",
-						(String) null);
+						null);
 				}
 				// Replies with the caller's revision, not the stored one.
 				Pair[] entries = new Pair[3];
@@ -428,7 +425,7 @@ public class ReminderBridge implements
 		// Layout is ["error", message, null, detail], four elements.
 		JSONArray envelope = new JSONArray().put("error")
 			.put(AppUtil.wrap(message))
-			.put((Object) JSONObject.NULL)
+			.put(JSONObject.NULL)
 			.put(AppUtil.wrap(detail));
 		Object wrapped = AppUtil.wrap(envelope);
 		if (wrapped instanceof String) {
@@ -946,7 +943,7 @@ public class ReminderBridge implements
 						// An event is written only when the server revision or the status changed,
 						// so a repeated sync adds nothing.
 						if (serverRevisionChanged || !AppUtil.areEqual(status, storedStatus)) {
-							store.addReceiptFor(id, revision, status, (String) null);
+							store.addReceiptFor(id, revision, status, null);
 						}
 						Pair[] entries = new Pair[3];
 						entries[0] = new Pair("id", id);
@@ -990,7 +987,7 @@ public class ReminderBridge implements
 				store.saveReminder(withStatus);
 			}
 			if (recordEvent && store != null) {
-				store.addReceiptFor(id, revision, status, (String) null);
+				store.addReceiptFor(id, revision, status, null);
 			}
 			Pair[] entries = new Pair[3];
 			entries[0] = new Pair("id", id);

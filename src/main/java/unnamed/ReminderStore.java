@@ -18,6 +18,7 @@ import android.os.LocaleList;
 import android.os.Trace;
 import android.os.UserManager;
 import android.text.Selection;
+import android.text.InputType;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -511,12 +512,12 @@ public final class ReminderStore implements MessageHandler, ResultCallback2, Cha
         ReminderStore channel = (ReminderStore) this.primary;
         String name = (String) channel.tertiary;
         MessageCodec2 codec = (MessageCodec2) channel.primary;
-        String method = (String) codec.decodeMethodCall(buffer).method;
+        String method = codec.decodeMethodCall(buffer).method;
         if (method.equals("listen")) {
             ChannelEventSink sink = new ChannelEventSink(this);
             // getAndSet makes the swap atomic, so only one caller sees the old sink and cancels
             // it.
-            if ((ChannelEventSink) activeSink.getAndSet(sink) != null) {
+            if (activeSink.getAndSet(sink) != null) {
                 try {
                     handler.onCancel();
                 } catch (RuntimeException e) {
@@ -536,7 +537,7 @@ public final class ReminderStore implements MessageHandler, ResultCallback2, Cha
                 reply.reply(null);
                 return;
             }
-            if ((ChannelEventSink) activeSink.getAndSet(null) != null) {
+            if (activeSink.getAndSet(null) != null) {
                 try {
                     handler.onCancel();
                     reply.reply(codec.encodeSuccessEnvelope(null));
@@ -766,14 +767,13 @@ public final class ReminderStore implements MessageHandler, ResultCallback2, Cha
                                 methodResult.success(storage.isDeviceSecure());
                                 return;
                             case "isBiometricAvailable":
-                                // On API 30 and later, 15 is BIOMETRIC_STRONG and 32783 is
-                                // BIOMETRIC_STRONG plus DEVICE_CREDENTIAL (32768); 0 is
-                                // BIOMETRIC_SUCCESS. The device must also be secure. Earlier
+                                // On API 30 and later the device must also be secure. Earlier
                                 // versions only check that the device is secure.
                                 if (Build.VERSION.SDK_INT >= 30) {
                                     BiometricManager biometricManager = storage.context.getSystemService(BiometricManager.class);
                                     if (biometricManager != null
-                                            && biometricManager.canAuthenticate(storage.options.requireBiometricOnly ? 15 : 32783) == 0
+                                            && biometricManager.canAuthenticate(storage.options.requireBiometricOnly ? BiometricManager.Authenticators.BIOMETRIC_STRONG
+                                                    : BiometricManager.Authenticators.BIOMETRIC_STRONG | BiometricManager.Authenticators.DEVICE_CREDENTIAL) == BiometricManager.BIOMETRIC_SUCCESS
                                             && storage.isDeviceSecure()) {
                                         available = true;
                                     }
@@ -1187,25 +1187,23 @@ public final class ReminderStore implements MessageHandler, ResultCallback2, Cha
                 TextInputConnection connection = textInput.inputConnection;
                 if (connection != null) {
                     SpannableStringBuilder editable = connection.editable;
-                    if (event.getAction() == 0) {
-                        // Key codes 21, 22, 19 and 20 are the d-pad left, right, up and down;
-                        // shift extends the selection.
-                        if (event.getKeyCode() == 21) {
+                    if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                        // The d-pad moves the caret; shift extends the selection.
+                        if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT) {
                             handled = connection.moveHorizontal(true, event.isShiftPressed());
-                        } else if (event.getKeyCode() == 22) {
+                        } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT) {
                             handled = connection.moveHorizontal(false, event.isShiftPressed());
-                        } else if (event.getKeyCode() == 19) {
+                        } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP) {
                             handled = connection.moveVertical(true, event.isShiftPressed());
-                        } else if (event.getKeyCode() == 20) {
+                        } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN) {
                             handled = connection.moveVertical(false, event.isShiftPressed());
                         } else {
                             EditorInfo editorInfo;
-                            // Enter (66) or numpad enter (160) in a field without the multi-line
-                            // flag (0x20000) performs the editor action from imeOptions; 0xff is
-                            // the action mask.
-                            if ((event.getKeyCode() == 66 || event.getKeyCode() == 160)
-                                    && ((editorInfo = connection.editorInfo).inputType & 0x20000) == 0) {
-                                connection.performEditorAction(editorInfo.imeOptions & 0xff);
+                            // Enter or numpad enter in a field without the multi-line flag performs
+                            // the editor action from imeOptions.
+                            if ((event.getKeyCode() == KeyEvent.KEYCODE_ENTER || event.getKeyCode() == KeyEvent.KEYCODE_NUMPAD_ENTER)
+                                    && ((editorInfo = connection.editorInfo).inputType & InputType.TYPE_TEXT_FLAG_MULTI_LINE) == 0) {
+                                connection.performEditorAction(editorInfo.imeOptions & EditorInfo.IME_MASK_ACTION);
                                 handled = true;
                             } else {
                                 int selectionStart = Selection.getSelectionStart(editable);
@@ -1255,7 +1253,7 @@ public final class ReminderStore implements MessageHandler, ResultCallback2, Cha
         try {
             // Unchanged info is ignored, so callbacks only see changes. The lock covers just the
             // map; callbacks run outside it.
-            if (info.equals((LayoutInfo) lastInfos.get(activity))) {
+            if (info.equals(lastInfos.get(activity))) {
                 return;
             }
             lastInfos.put(activity, info);
@@ -1276,7 +1274,7 @@ public final class ReminderStore implements MessageHandler, ResultCallback2, Cha
     public boolean openUrl(String url, boolean useCustomTabs, WebViewOptions options, BrowserOptions browserOptions) {
         Map headers = options.headers;
         // A missing activity throws before anything is launched.
-        if ((Activity) this.tertiary == null) {
+        if (this.tertiary == null) {
             throw new NoActivityException();
         }
         Bundle headersBundle = toBundle(headers);

@@ -197,7 +197,7 @@ public final class SpeechRecognitionPlugin implements FlutterPlugin, ActivityAwa
       }
       // Without data, the "route" extra "add" selects add_task; any other value, or none, gives
       // open.
-      return (Map) (intent.getData() != null ? Maps.mapOf(new Pair("type", "link"),
+      return (intent.getData() != null ? Maps.mapOf(new Pair("type", "link"),
                new Pair("url", Strings.truncate(String.valueOf(intent.getData()), 4000)))
             : Maps.mapOf(new Pair("type", "open"),
                   new Pair("action", AppUtil.areEqual(intent.getStringExtra("route"), "add") ? "add_task" : "open")));
