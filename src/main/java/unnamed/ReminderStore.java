@@ -17,8 +17,8 @@ import android.os.Handler;
 import android.os.LocaleList;
 import android.os.Trace;
 import android.os.UserManager;
-import android.text.Selection;
 import android.text.InputType;
+import android.text.Selection;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -28,7 +28,6 @@ import android.view.inputmethod.EditorInfo;
 
 import androidx.work.impl.foreground.SystemForegroundService;
 
-import com.cyvivia.taskup.AlarmRingingService;
 import com.cyvivia.taskup.R;
 
 import io.flutter.embedding.engine.FlutterJNI;
